@@ -106,7 +106,7 @@ final class Actor {
         this.pathIndex = 0;
         this.frameIndex = 0;
         if (this.world != null) {
-            // Requires index to be a valid profile index and equipped to hold at least itemCount
+            // Requires index to be a valid profile index and equipped to hold at least shipCount
             // entries.
             Profile profile = this.world.profiles[this.index];
             // The health scale is a percentage: with a base of 5 and a scale of 80, maxHealth is
@@ -118,10 +118,10 @@ final class Actor {
             this.hasSpecial = false;
             this.dead = false;
 
-            for (int i = 0; i < this.world.itemCount; ++i) {
+            for (int i = 0; i < this.world.shipCount; ++i) {
                 if (this.equipped[i] == 1) {
-                    this.totalWeight += this.world.items[i].weight;
-                    if (this.world.items[i].special) {
+                    this.totalWeight += this.world.ships[i].weight;
+                    if (this.world.ships[i].special) {
                         this.hasSpecial = true;
                     }
                 }

@@ -50,25 +50,25 @@ public class CMainApp extends MIDlet {
 		Draw.instance = screen;
 		
 		gameCanvas = new GameCanvas();
-		gameCanvas.init();
+		gameCanvas.resize();
 		// The canvas becomes current before the menu is laid out, so the Draw sizes read next
 		// reflect the shown screen.
 		display.setCurrent(gameCanvas);
 		
-		int w = Draw.getWidth();
-		int h = Draw.getHeight();
+		int w = Draw.width();
+		int h = Draw.height();
 		
 		menu = new ScrollPanel();
 		// Example: on a 176x208 screen the menu rectangle is x=4, y=52, 168 wide and 104 tall.
 		menu.setBounds(4, h / 4, w - 8, h / 2, 6, 6);
-		menu.setScrollStep(Draw.getLineHeight());
+		menu.setScrollStep(Draw.lineHeight());
 		menu.setTextColor(0xFFFFFF);
 		menu.resetScroll();
 		
-		defaultFrame = DataLoader.loadShorts(4);
-		frameData[0] = DataLoader.loadShorts(1);
-		frameData[1] = DataLoader.loadShorts(2);
-		frameData[2] = DataLoader.loadShorts(3);
+		defaultFrame = DataLoader.loadString(4);
+		frameData[0] = DataLoader.loadString(1);
+		frameData[1] = DataLoader.loadString(2);
+		frameData[2] = DataLoader.loadString(3);
 		
 		// The sound flag is forced off on every start, whatever value setSoundEnabled last saved.
 		soundEnabled = false; // sound disabled

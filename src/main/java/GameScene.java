@@ -44,8 +44,8 @@ public final class GameScene extends Scene {
 
     /** Draws the bottom 14px HUD bar with its left and right icons. */
     private void drawHud(int alpha) {
-        int sw = Draw.getWidth();
-        int sh = Draw.getHeight();
+        int sw = Draw.width();
+        int sh = Draw.height();
         // Fills the full screen width with the bar, before either icon is drawn over it.
         Draw.fillRect(0, sh - 14, sw, 14, 0x2E00, 0, 0);
         // Right pane icon
@@ -55,21 +55,21 @@ public final class GameScene extends Scene {
             // The sheet holds 8 stacked icon frames, so the icon value (0 to 7) picks a vertical
             // slice. The value 8 means hidden, never drawn.
             int   hudH   = bmp.height / 8;
-            Draw.drawBitmap(sw - hudW, sh - hudH, hudW, hudH, bmp, 0, icons[1] * hudH, 8, alpha, 0);
+            Draw.drawSprite(sw - hudW, sh - hudH, hudW, hudH, bmp, 0, icons[1] * hudH, 8, alpha, 0);
         }
         // Left pane icon
         if (icons[0] != 8) {
             Bitmap bmp2  = ResourceCache.get(3011);
             short  walkW = bmp2.width;
             int    walkH = bmp2.height / 8;
-            Draw.drawBitmap(0, sh - walkH, walkW, walkH, bmp2, 0, icons[0] * walkH, 8, alpha, 0);
+            Draw.drawSprite(0, sh - walkH, walkW, walkH, bmp2, 0, icons[0] * walkH, 8, alpha, 0);
         }
     }
 
     protected final boolean drawFrame() {
-        int w = Draw.getWidth();
-        int h = Draw.getHeight();
-        int th = Draw.getTextHeight();
+        int w = Draw.width();
+        int h = Draw.height();
+        int th = Draw.lineHeight();
 
         if (paused) {
             // Full-screen dark overlay
@@ -84,15 +84,15 @@ public final class GameScene extends Scene {
             Draw.fillRect(barX, barY, barW, barH, 0, 0xFFFFFF, 0);
 
             // The three labels are reloaded from data on every frame while paused.
-            short[] restartTxt = DataLoader.loadShorts(4000);
-            short[] menuTxt    = DataLoader.loadShorts(4001);
-            short[] quitTxt    = DataLoader.loadShorts(4002);
+            short[] restartTxt = DataLoader.loadString(4000);
+            short[] menuTxt    = DataLoader.loadString(4001);
+            short[] quitTxt    = DataLoader.loadString(4002);
             Draw.drawText(restartTxt, 0, -1,
-                          (w - DataLoader.measureWidth(restartTxt)) / 2, (h - th) / 2, null, 0xFFFFFF, false, false);
+                          (w - DataLoader.measure(restartTxt)) / 2, (h - th) / 2, null, 0xFFFFFF, false, false);
             Draw.drawText(menuTxt, 0, -1,
                           10, h - th - 2, null, 0xFFFFFF, false, false);
             Draw.drawText(quitTxt, 0, -1,
-                          w - DataLoader.measureWidth(quitTxt) - 10, h - th - 2, null, 0xFFFFFF, false, false);
+                          w - DataLoader.measure(quitTxt) - 10, h - th - 2, null, 0xFFFFFF, false, false);
             return true;
         }
 
@@ -104,13 +104,13 @@ public final class GameScene extends Scene {
                 // Banner, then its tile repeated to the right edge
                 Bitmap banner = ResourceCache.get(3017);
                 short bW = banner.width; short bH = banner.height;
-                Draw.drawBitmap(0, 0, bW, bH, banner, 0, 0, 0, 0, 0);
+                Draw.drawSprite(0, 0, bW, bH, banner, 0, 0, 0, 0, 0);
                 int rx = bW;
                 Bitmap bgRoad = ResourceCache.get(3018);
                 short  brW = bgRoad.width; short brH = bgRoad.height;
                 // Tiles start just past the banner and repeat until they reach the right edge. The
                 // last tile may overhang.
-                while (rx < w) { Draw.drawBitmap(rx, 0, brW, brH, bgRoad, 0, 0, 0, 0, 0); rx += brW; }
+                while (rx < w) { Draw.drawSprite(rx, 0, brW, brH, bgRoad, 0, 0, 0, 0, 0); rx += brW; }
                 int tlY;
                 {
                     int ty = bH, bot = h - 30;
@@ -121,7 +121,7 @@ public final class GameScene extends Scene {
                     Draw.fillRect(0, h-30, w, 30, 0, c3, 0);
                     Bitmap tl = ResourceCache.get(3019);
                     short tlH = tl.height; tlY = h - 30 - tlH;
-                    Draw.drawBitmap(w-70, tlY, tl.width, tlH, tl, 0, 0, 0, 0, 0);
+                    Draw.drawSprite(w-70, tlY, tl.width, tlH, tl, 0, 0, 0, 0, 0);
                     Draw.fillRect(0, tlY,   w-70, 1, 0, c3, 0);
                     Draw.fillRect(0, tlY+1, w-70, 1, 0, c2, 0);
                     Draw.fillRect(0, tlY+2, w-70, 3, 0, c3, 0);
@@ -143,13 +143,13 @@ public final class GameScene extends Scene {
                 Bitmap curArr  = ResourceCache.get(3021);
                 short  arrW    = curArr.width; int arrH = curArr.height / 4;
                 int    arrDstX = w - arrW - 3;
-                Draw.drawBitmap(arrDstX, tlY + 7, arrW, arrH, curArr, 0, aIdx * arrH, 8, aAlpha, 0);
+                Draw.drawSprite(arrDstX, tlY + 7, arrW, arrH, curArr, 0, aIdx * arrH, 8, aAlpha, 0);
                 Bitmap badge = ResourceCache.get(3016);
                 int babX = arrDstX - (badge.width + 1), babY = tlY + 6;
-                Draw.drawBitmap(babX, babY, badge.width, badge.height, badge, 0, 0, 1, 0, 0);
+                Draw.drawSprite(babX, babY, badge.width, badge.height, badge, 0, 0, 1, 0, 0);
                 Bitmap grayArr = ResourceCache.get(3020);
                 int gH = grayArr.height / 4;
-                Draw.drawBitmap(2, babY-4, grayArr.width, gH, grayArr, 0, aIdx * gH, 9, aAlpha, 0);
+                Draw.drawSprite(2, babY-4, grayArr.width, gH, grayArr, 0, aIdx * gH, 9, aAlpha, 0);
                 // 3D rotation: cos→x offset, sin→depth (size/alpha)
                 int   wheelCY  = h - 50;
                 int   wheelRad;
@@ -214,13 +214,13 @@ public final class GameScene extends Scene {
         if (bgY > 0)       Draw.fillRect(0,        0,        w, bgY, 0, 0x0D0D36, 0);
         if ((bgY + gH) < h) Draw.fillRect(0, bgY + gH,      w, h-bgY-gH, 0, 0x000000, 0);
         int rx = -120;
-        while (rx < w) { Draw.drawBitmap(rx, bgY, gW, gH, bgBmp, 0, 0, 0, 0, 0); rx += gW; }
+        while (rx < w) { Draw.drawSprite(rx, bgY, gW, gH, bgBmp, 0, 0, 0, 0, 0); rx += gW; }
 
         // Logo (3002) at x=(w-logoW)/2, y=0
         Bitmap logoBmp = ResourceCache.get(3002);
         short lW = logoBmp.width;
         short lH = logoBmp.height;
-        Draw.drawBitmap((w - lW) / 2, 0, lW, lH, logoBmp, 0, 0, 1, 0, 0);
+        Draw.drawSprite((w - lW) / 2, 0, lW, lH, logoBmp, 0, 0, 1, 0, 0);
 
         if (phase == 0) {
             grid.render();
@@ -249,14 +249,14 @@ public final class GameScene extends Scene {
                 exDstY = 0;
                 exDstX = ((w - exitW) / 2) * (5 - frame) / 2;
             }
-            Draw.drawBitmap(exDstX, exDstY, exitW, exitItemH, exitBmp, 0, exitSrcY, 1, 0, 0);
+            Draw.drawSprite(exDstX, exDstY, exitW, exitItemH, exitBmp, 0, exitSrcY, 1, 0, 0);
         } else if (phase == 2 || phase == 3 || phase == 4) {
             // Selected button image (3006) at the top left + HUD
             Bitmap btnBmp = ResourceCache.get(3006);
             short  btnW   = btnBmp.width;
             int    btnH   = btnBmp.height / 5;
             int    btnSrcY= stage * btnH; // button image for selected stage (vertical slice)
-            Draw.drawBitmap(0, 0, btnW, btnH, btnBmp, 0, btnSrcY, 1, 0, 0);
+            Draw.drawSprite(0, 0, btnW, btnH, btnBmp, 0, btnSrcY, 1, 0, 0);
             int strAlpha;
             if (phase == 2) {
                 // Example: frame 2 gives alpha 16.
@@ -273,22 +273,22 @@ public final class GameScene extends Scene {
                     // The slot index comes from grid.cursor, so it must be smaller than
                     // items.length.
                     GameData sel = CMainApp.instance.items[grid.cursor];
-                    if (!sel.present) {
+                    if (!sel.used) {
                         // Empty slot: frame 4
                         Bitmap dlg    = ResourceCache.get(3029);
                         short  dlgW   = dlg.width;
                         int    dlgItH = dlg.height / 5;
                         // The label sits two label heights above the bottom edge. The empty-slot
                         // label is the fifth slice (offset 4 x height).
-                        Draw.drawBitmap((w - dlgW) / 2, h - (dlgItH << 1), dlgW, dlgItH, dlg, 0, dlgItH << 2, 1, 0, 0);
+                        Draw.drawSprite((w - dlgW) / 2, h - (dlgItH << 1), dlgW, dlgItH, dlg, 0, dlgItH << 2, 1, 0, 0);
                     } else {
                         // Occupied slot: frame chosen by the slot's index
                         Bitmap dlg    = ResourceCache.get(3029);
                         short  dlgW   = dlg.width;
                         int    dlgItH = dlg.height / 5;
-                        // sel.index must be between 0 and 4 to select a valid slice of the
+                        // sel.rank must be between 0 and 4 to select a valid slice of the
                         // five-frame sheet.
-                        Draw.drawBitmap((w - dlgW) / 2, h - (dlgItH << 1), dlgW, dlgItH, dlg, 0, dlgItH * sel.index, 1, 0, 0);
+                        Draw.drawSprite((w - dlgW) / 2, h - (dlgItH << 1), dlgW, dlgItH, dlg, 0, dlgItH * sel.rank, 1, 0, 0);
                     }
                 }
                 grid.render();
@@ -319,7 +319,7 @@ public final class GameScene extends Scene {
                 // The index 5-frame turns frames 2 to 5 into table indexes 3 to 0.
                 enDstY = cy * nn[5 - frame] / 8;
             }
-            Draw.drawBitmap(enDstX, enDstY, enterW, enterItemH, enterBmp, 0, enterSrcY, 1, 0, 0);
+            Draw.drawSprite(enDstX, enDstY, enterW, enterItemH, enterBmp, 0, enterSrcY, 1, 0, 0);
         }
 
         // Shared HUD overlay for animation phases
@@ -342,7 +342,7 @@ public final class GameScene extends Scene {
         // While the pause overlay is shown, all animation and timers are frozen.
         if (paused) return true;
 
-        int sw = Draw.getWidth();
+        int sw = Draw.width();
 
         if (grid != null && grid.enabled) grid.tick();
         if (panel != null && panel.visible) panel.tickBlink();
@@ -375,7 +375,7 @@ public final class GameScene extends Scene {
                         initMenuPanel();
                         // The range ends at 1212 exclusive, so eleven lines (1201 to 1211) are
                         // loaded.
-                        for (int i = 1201; i < 1212; i++) panel.addLine(DataLoader.loadShorts(i));
+                        for (int i = 1201; i < 1212; i++) panel.addLine(DataLoader.loadString(i));
                         grid.enabled = false;
                         panel.visible = true;
                         icons[0] = 8;
@@ -392,7 +392,7 @@ public final class GameScene extends Scene {
                         grid.rowCount    = 5;
                         int itemH     = invBmp.height / grid.cycleLength;
                         short itemBW  = invBmp.width;
-                        int sh2 = Draw.getHeight(); int sw2 = Draw.getWidth();
+                        int sh2 = Draw.height(); int sw2 = Draw.width();
                         itemWidth = itemBW;
                         // Gap between rows: a tenth of the spare height, capped at 4 px.
                         int spacing = (sh2 - itemH * 5) / 10;
@@ -425,7 +425,7 @@ public final class GameScene extends Scene {
                     } else if (stage == 2) {
                         // Load strings 1301-1308 into the text panel
                         initMenuPanel();
-                        for (int i = 1301; i <= 1308; i++) panel.addLine(DataLoader.loadShorts(i));
+                        for (int i = 1301; i <= 1308; i++) panel.addLine(DataLoader.loadString(i));
                         grid.enabled = false;
                         panel.visible = true;
                         icons[0] = 8;
@@ -543,7 +543,7 @@ public final class GameScene extends Scene {
                     GameData gd = CMainApp.instance.items[cursor];
                     // Confirming an empty slot does nothing here. New games start through the
                     // wheel screen instead, with unlocked still false.
-                    if (gd.present) {
+                    if (gd.used) {
                         unlocked = true;
                         beginFade(2, 4, 1, true);
                     }
@@ -606,34 +606,34 @@ public final class GameScene extends Scene {
                 // The selected save slot's data is copied field by field into the player, so later
                 // changes to the player do not alter the items entries.
                 if (unlocked) {
-                    CMainApp.instance.player.present = CMainApp.instance.items[cursor].present;
-                    CMainApp.instance.player.index   = CMainApp.instance.items[cursor].index;
-                    CMainApp.instance.player.strength  = CMainApp.instance.items[cursor].strength;
-                    CMainApp.instance.player.agility    = CMainApp.instance.items[cursor].agility;
-                    CMainApp.instance.player.intellect  = CMainApp.instance.items[cursor].intellect;
-                    CMainApp.instance.player.luck       = CMainApp.instance.items[cursor].luck;
-                    CMainApp.instance.player.gold       = CMainApp.instance.items[cursor].gold;
-                    CMainApp.instance.player.level      = CMainApp.instance.items[cursor].level;
-                    for (int i = 0; i < 10; i++) CMainApp.instance.player.slots[i] = CMainApp.instance.items[cursor].slots[i];
-                    for (int i = 0; i < 10; i++) CMainApp.instance.player.counts[i] = CMainApp.instance.items[cursor].counts[i];
-                    for (int i = 0; i < 7; i++) CMainApp.instance.player.flags[i] = CMainApp.instance.items[cursor].flags[i];
+                    CMainApp.instance.player.used = CMainApp.instance.items[cursor].used;
+                    CMainApp.instance.player.rank   = CMainApp.instance.items[cursor].rank;
+                    CMainApp.instance.player.attempts  = CMainApp.instance.items[cursor].attempts;
+                    CMainApp.instance.player.clears    = CMainApp.instance.items[cursor].clears;
+                    CMainApp.instance.player.kills  = CMainApp.instance.items[cursor].kills;
+                    CMainApp.instance.player.progress       = CMainApp.instance.items[cursor].progress;
+                    CMainApp.instance.player.score       = CMainApp.instance.items[cursor].score;
+                    CMainApp.instance.player.money      = CMainApp.instance.items[cursor].money;
+                    for (int i = 0; i < 10; i++) CMainApp.instance.player.stageStates[i] = CMainApp.instance.items[cursor].stageStates[i];
+                    for (int i = 0; i < 10; i++) CMainApp.instance.player.ownedUpgrades[i] = CMainApp.instance.items[cursor].ownedUpgrades[i];
+                    for (int i = 0; i < 7; i++) CMainApp.instance.player.ownedShips[i] = CMainApp.instance.items[cursor].ownedShips[i];
                 } else {
-                    CMainApp.instance.player.present   = true;
-                    // A new game stores the wheel cursor (0 to 3) as the index, and gives one item
-                    // in the first slot with counts 1 and 1.
-                    CMainApp.instance.player.index    = (byte) cursor;
-                    CMainApp.instance.player.strength   = 0;
-                    CMainApp.instance.player.agility     = 0;
-                    CMainApp.instance.player.intellect   = 0;
-                    CMainApp.instance.player.luck        = 0;
-                    CMainApp.instance.player.gold        = 0;
-                    CMainApp.instance.player.level       = 0;
-                    for (int i = 0; i < 10; i++) CMainApp.instance.player.slots[i] = 0;
-                    for (int i = 0; i < 10; i++) CMainApp.instance.player.counts[i] = 0;
-                    for (int i = 0; i < 7; i++) CMainApp.instance.player.flags[i] = 0;
-                    CMainApp.instance.player.slots[0]   = 1;
-                    CMainApp.instance.player.counts[0]  = 1;
-                    CMainApp.instance.player.counts[1]  = 1;
+                    CMainApp.instance.player.used   = true;
+                    // A new game stores the wheel cursor (0 to 3) as the rank, opens the first
+                    // stage and owns upgrades 0 and 1.
+                    CMainApp.instance.player.rank    = (byte) cursor;
+                    CMainApp.instance.player.attempts   = 0;
+                    CMainApp.instance.player.clears     = 0;
+                    CMainApp.instance.player.kills   = 0;
+                    CMainApp.instance.player.progress        = 0;
+                    CMainApp.instance.player.score        = 0;
+                    CMainApp.instance.player.money       = 0;
+                    for (int i = 0; i < 10; i++) CMainApp.instance.player.stageStates[i] = 0;
+                    for (int i = 0; i < 10; i++) CMainApp.instance.player.ownedUpgrades[i] = 0;
+                    for (int i = 0; i < 7; i++) CMainApp.instance.player.ownedShips[i] = 0;
+                    CMainApp.instance.player.stageStates[0]   = 1;
+                    CMainApp.instance.player.ownedUpgrades[0]  = 1;
+                    CMainApp.instance.player.ownedUpgrades[1]  = 1;
                 }
                 // Returning false reports that this scene has been replaced.
                 CMainApp.scene.exit();
@@ -672,7 +672,7 @@ public final class GameScene extends Scene {
         grid.showProgressBar = false;
         grid.hasHeader   = true;
 
-        int sh = Draw.getHeight(); int sw = Draw.getWidth();
+        int sh = Draw.height(); int sw = Draw.width();
         grid.cycleLength = 5;
 
         // Screens taller than 141 px show five rows; shorter screens show three.
@@ -718,12 +718,12 @@ public final class GameScene extends Scene {
             panel.clearLines();
         }
         // panel starts one screen width to the left; update() slides it in
-        int sw = Draw.getWidth();
-        int sh = Draw.getHeight();
+        int sw = Draw.width();
+        int sh = Draw.height();
         // Starts one screen width to the left. Four steps of sw/4 bring it to x=4. The height
         // leaves room for the top button and the bottom HUD.
         panel.setBounds(4 - sw, rowHeight + 4, sw - 8, sh - rowHeight - 20 - 8, 4, 4);
-        panel.setScrollStep(Draw.getLineHeight());
+        panel.setScrollStep(Draw.lineHeight());
         panel.setTextColor(0xFFFFFF);
     }
 }

@@ -30,7 +30,7 @@ public final class LaneGrid {
         int middleY = centerY + cellH * (this.rowCount >> 1);
         int screenW = Draw.width();
         if (this.hasHeader) {
-            Bitmap headerImg = ResourceCache.load(3033);
+            Bitmap headerImg = ResourceCache.get(3033);
             int headerW = headerImg.width;
             int headerPartH = headerImg.height;
             int headerX = this.centerX - (headerW / 2);
@@ -140,11 +140,11 @@ public final class LaneGrid {
                         bright -= 32;
                     }
 
-                    Bitmap img = ResourceCache.load(this.tileIds[idx][0]);
+                    Bitmap img = ResourceCache.get(this.tileIds[idx][0]);
                     Draw.drawSprite(laneX, laneY, this.tileSizes[idx][0][0], this.tileSizes[idx][0][1], img, this.tileOffsets[idx][0][0], this.tileOffsets[idx][0][1], 17, 0, (bright << 24) | r);
                     // The second tile is optional; the row is drawn with only its first tile when
                     // that second one fails to load.
-                    if ((img = ResourceCache.load(this.tileIds[idx][1])) != null) {
+                    if ((img = ResourceCache.get(this.tileIds[idx][1])) != null) {
                         Draw.drawSprite(laneX + this.tileSizes[idx][0][0], laneY, this.tileSizes[idx][1][0], this.tileSizes[idx][1][1], img, this.tileOffsets[idx][1][0], this.tileOffsets[idx][1][1], 17, 0, (bright << 24) | r);
                     }
                 } else {
@@ -159,9 +159,9 @@ public final class LaneGrid {
                         alpha = 32 - ((laneY - middleY << 5) / (cellH * (this.rowCount + 1 >> 1)));
                     }
 
-                    Bitmap img = ResourceCache.load(this.tileIds[idx][0]);
+                    Bitmap img = ResourceCache.get(this.tileIds[idx][0]);
                     Draw.drawSprite(laneX, laneY, this.tileSizes[idx][0][0], this.tileSizes[idx][0][1], img, this.tileOffsets[idx][0][0], this.tileOffsets[idx][0][1], 9, alpha, 0);
-                    if ((img = ResourceCache.load(this.tileIds[idx][1])) != null) {
+                    if ((img = ResourceCache.get(this.tileIds[idx][1])) != null) {
                         Draw.drawSprite(laneX + this.tileSizes[idx][0][0], laneY, this.tileSizes[idx][1][0], this.tileSizes[idx][1][1], img, this.tileOffsets[idx][1][0], this.tileOffsets[idx][1][1], 9, alpha, 0);
                     }
                 }
@@ -177,7 +177,7 @@ public final class LaneGrid {
 
                 int lineY = yShift + this.rowCount / 2 * cellH;
                 int lineX = this.centerX - (screenW / 2) + 4;
-                Bitmap arrowImg = ResourceCache.load(3007);
+                Bitmap arrowImg = ResourceCache.get(3007);
                 int arrowW = arrowImg.width;
                 int arrowH = arrowImg.height / 2;
                 // The arrow image holds two frames stacked vertically; it moves by one pixel on
@@ -221,15 +221,15 @@ public final class LaneGrid {
                         bright -= 32;
                     }
 
-                    Bitmap img = ResourceCache.load(this.tileIds[selIdx][0]);
+                    Bitmap img = ResourceCache.get(this.tileIds[selIdx][0]);
                     Draw.drawSprite(laneX, laneY, this.tileSizes[selIdx][0][0], this.tileSizes[selIdx][0][1], img, this.tileOffsets[selIdx][0][0], this.tileOffsets[selIdx][0][1], 17, 0, (bright << 24) | r);
-                    if ((img = ResourceCache.load(this.tileIds[selIdx][1])) != null) {
+                    if ((img = ResourceCache.get(this.tileIds[selIdx][1])) != null) {
                         Draw.drawSprite(laneX + this.tileSizes[selIdx][0][0], laneY, this.tileSizes[selIdx][1][0], this.tileSizes[selIdx][1][1], img, this.tileOffsets[selIdx][1][0], this.tileOffsets[selIdx][1][1], 17, 0, (bright << 24) | r);
                     }
                 } else {
-                    Bitmap img = ResourceCache.load(this.tileIds[selIdx][0]);
+                    Bitmap img = ResourceCache.get(this.tileIds[selIdx][0]);
                     Draw.drawSprite(laneX, laneY, this.tileSizes[selIdx][0][0], this.tileSizes[selIdx][0][1], img, this.tileOffsets[selIdx][0][0], this.tileOffsets[selIdx][0][1], 1, 0, 0);
-                    if ((img = ResourceCache.load(this.tileIds[selIdx][1])) != null) {
+                    if ((img = ResourceCache.get(this.tileIds[selIdx][1])) != null) {
                         Draw.drawSprite(laneX + this.tileSizes[selIdx][0][0], laneY, this.tileSizes[selIdx][1][0], this.tileSizes[selIdx][1][1], img, this.tileOffsets[selIdx][1][0], this.tileOffsets[selIdx][1][1], 1, 0, 0);
                     }
                 }

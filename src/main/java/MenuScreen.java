@@ -54,7 +54,7 @@ public final class MenuScreen extends Scene
     protected final boolean drawFrame() {
         final int w = Draw.width();
         final int h = Draw.height();
-        final int fontHeight = Draw.fontHeight();
+        final int fontHeight = Draw.lineHeight();
         // The anchor is switched to 0 for all drawing here and restored at the end, because tab
         // switches set it to 19 for the slide animation.
         final int prevAnchor = Draw.anchor;
@@ -80,14 +80,14 @@ public final class MenuScreen extends Scene
         }
         Draw.fillRect(tabX, 2, tabW, 11, 0, fillColor, 0);
         Bitmap tabsBmp;
-        final short tabsW = (tabsBmp = ResourceCache.loadBitmap(3022)).width;
+        final short tabsW = (tabsBmp = ResourceCache.get(3022)).width;
         final short tabsH = tabsBmp.height;
-        Draw.drawImage(62, 2, tabsW, tabsH, tabsBmp, 0, 0, 1, 0, 0);
+        Draw.drawSprite(62, 2, tabsW, tabsH, tabsBmp, 0, 0, 1, 0, 0);
         final int afterTabs = 62 + tabsW;
         Draw.fillRect(afterTabs, 2, w - afterTabs, tabsH, 0, bgColor, 0);
         Draw.fillRect(0, 17, w, 1, 0, bgColor, 0);
         Bitmap arrowBmp;
-        final short arrowW = (arrowBmp = ResourceCache.loadBitmap(3023)).width;
+        final short arrowW = (arrowBmp = ResourceCache.get(3023)).width;
         final int arrowH = arrowBmp.height / 6;
         // Slide the tab title in or out while a transition is running
         int scrollOffsetX;
@@ -103,19 +103,19 @@ public final class MenuScreen extends Scene
         else {
             scrollOffsetX = 32;
         }
-        Draw.drawImage(5, 2, arrowW, arrowH, arrowBmp, 0, arrowH * this.mode, 9, scrollOffsetX, 0);
-        final int segW = (arrowBmp = ResourceCache.loadBitmap(3024)).width / 2;
+        Draw.drawSprite(5, 2, arrowW, arrowH, arrowBmp, 0, arrowH * this.mode, 9, scrollOffsetX, 0);
+        final int segW = (arrowBmp = ResourceCache.get(3024)).width / 2;
         final short segH = arrowBmp.height;
         // The two arrow halves alternate by one pixel on odd and even frames, which makes them
         // bob.
-        Draw.drawImage(0 + (MenuScreen.timer & 0x1), 5, segW, segH, arrowBmp, 0, 0, 1, 0, 0);
-        Draw.drawImage(57 - (MenuScreen.timer & 0x1), 5, segW, segH, arrowBmp, segW, 0, 1, 0, 0);
+        Draw.drawSprite(0 + (MenuScreen.timer & 0x1), 5, segW, segH, arrowBmp, 0, 0, 1, 0, 0);
+        Draw.drawSprite(57 - (MenuScreen.timer & 0x1), 5, segW, segH, arrowBmp, segW, 0, 1, 0, 0);
         Draw.fillRect(4, 25, 7, h - 25 - 7, 0, bgColor, 0);
         Bitmap capBmp;
-        final short capW = (capBmp = ResourceCache.loadBitmap(3025)).width;
+        final short capW = (capBmp = ResourceCache.get(3025)).width;
         final int capH = capBmp.height / 2;
-        Draw.drawImage(4, 20, capW, capH, capBmp, 0, 0, 1, 0, 0);
-        Draw.drawImage(4, h - (5 + 1), capW, capH, capBmp, 0, capH, 1, 0, 0);
+        Draw.drawSprite(4, 20, capW, capH, capBmp, 0, 0, 1, 0, 0);
+        Draw.drawSprite(4, h - (5 + 1), capW, capH, capBmp, 0, capH, 1, 0, 0);
         if (this.mode == 0) {
             final int rowW = w - 16 - 4;
             final int areaH = h - 20 - 4;
@@ -245,19 +245,19 @@ public final class MenuScreen extends Scene
         else if (this.mode == 1 && this.inDetail) {
             final int yellow = 16776960;
             Bitmap deco;
-            final short decoW = (deco = ResourceCache.loadBitmap(3026)).width;
+            final short decoW = (deco = ResourceCache.get(3026)).width;
             final short decoH = deco.height;
             final int decoX = 12 + (w - 12 - decoW) / 2;
             Draw.fillRect(decoX - 1, 20, decoW + 2, decoH + 2, 0, textColor, 0);
             // The two halves of the frame bitmap are drawn swapped, so the right half appears on
             // the left.
-            Draw.drawImage(decoX, 21, decoW / 2, decoH, deco, decoW / 2, 0, 1, 0, 0);
-            Draw.drawImage(decoX + decoW / 2, 21, decoW / 2, decoH, deco, 0, 0, 1, 0, 0);
+            Draw.drawSprite(decoX, 21, decoW / 2, decoH, deco, decoW / 2, 0, 1, 0, 0);
+            Draw.drawSprite(decoX + decoW / 2, 21, decoW / 2, decoH, deco, 0, 0, 1, 0, 0);
             Bitmap irParam;
-            final Bitmap icon = irParam = ResourceCache.loadBitmap(CMainApp.instance.soundManager.upgrades[this.selected].iconId);
+            final Bitmap icon = irParam = ResourceCache.get(CMainApp.instance.soundManager.upgrades[this.selected].iconId);
             final short iconW = irParam.width;
             final short iconH = irParam.height;
-            Draw.drawImage(decoX + (decoW - iconW) / 2, 20 + (decoH - iconH) / 2, iconW, iconH, icon, 0, 0, 1, 0, 0);
+            Draw.drawSprite(decoX + (decoW - iconW) / 2, 20 + (decoH - iconH) / 2, iconW, iconH, icon, 0, 0, 1, 0, 0);
             final int statsH = 57;
             final int rowW = w - 16 - 4;
             final int areaH = h - statsH - 20;
@@ -384,15 +384,15 @@ public final class MenuScreen extends Scene
             final int fillScrollH = (h - 32) / (int)CMainApp.instance.soundManager.shipCount;
             Draw.fillRect(5, scrollBarY, 5, fillScrollH, 0, fillColor, 0);
             Bitmap iconBmp;
-            final short iconW2 = (iconBmp = ResourceCache.loadBitmap(3027)).width;
+            final short iconW2 = (iconBmp = ResourceCache.get(3027)).width;
             final short iconH2 = iconBmp.height;
             Draw.fillRect(17, 20, iconW2 + 2, iconH2 + 2, 0, textColor, 0);
-            Draw.drawImage(18, 21, iconW2 / 2, iconH2, iconBmp, iconW2 / 2, 0, 1, 0, 0);
-            Draw.drawImage(18 + iconW2 / 2, 21, iconW2 / 2, iconH2, iconBmp, 0, 0, 1, 0, 0);
+            Draw.drawSprite(18, 21, iconW2 / 2, iconH2, iconBmp, iconW2 / 2, 0, 1, 0, 0);
+            Draw.drawSprite(18 + iconW2 / 2, 21, iconW2 / 2, iconH2, iconBmp, 0, 0, 1, 0, 0);
             // The ship icon is centred inside the frame drawn from bitmap 3027.
-            final short iconW3 = (iconBmp = ResourceCache.loadBitmap(CMainApp.instance.soundManager.ships[this.selected].iconId)).width;
+            final short iconW3 = (iconBmp = ResourceCache.get(CMainApp.instance.soundManager.ships[this.selected].iconId)).width;
             final short iconH3 = iconBmp.height;
-            Draw.drawImage(18 + (iconW2 - iconW3) / 2, 20 + (iconH2 - iconH3) / 2, iconW3, iconH3, iconBmp, 0, 0, 1, 0, 0);
+            Draw.drawSprite(18 + (iconW2 - iconW3) / 2, 20 + (iconH2 - iconH3) / 2, iconW3, iconH3, iconBmp, 0, 0, 1, 0, 0);
             int infoRowW = w - 66 - 4;
             final int rowH = fontHeight + 2;
             int rowTextColor = textColor;
@@ -479,8 +479,8 @@ public final class MenuScreen extends Scene
             final int areaH = h - 20 - 20;
             final int rowH = (fontHeight << 1) + 2;
             final int visRows = areaH / rowH;
-            final Bitmap leftIcon = ResourceCache.loadBitmap(3030);
-            final Bitmap rightIcon = ResourceCache.loadBitmap(3031);
+            final Bitmap leftIcon = ResourceCache.get(3030);
+            final Bitmap rightIcon = ResourceCache.get(3031);
             int totalItems = 0;
             // Stages are listed from scrollOffset onward until the first stage whose state is 0,
             // up to 10. Stages after a locked one are never listed.
@@ -499,10 +499,10 @@ public final class MenuScreen extends Scene
                     Draw.fillRect(16, 21 + rowH * totalItems, rowW, rowH - 2, 0, rowFillColor, 0);
                     // Both icons are placed using the first icon's height
                     if (CMainApp.instance.player.stageStates[totalItems + this.scrollOffset] == 2) {
-                        Draw.drawImage(18, 21 + rowH * totalItems + (rowH - leftIcon.height) / 2, leftIcon.width, leftIcon.height, leftIcon, 0, 0, 1, 0, 0);
+                        Draw.drawSprite(18, 21 + rowH * totalItems + (rowH - leftIcon.height) / 2, leftIcon.width, leftIcon.height, leftIcon, 0, 0, 1, 0, 0);
                     }
                     else {
-                        Draw.drawImage(18, 21 + rowH * totalItems + (rowH - leftIcon.height) / 2, rightIcon.width, rightIcon.height, rightIcon, 0, 0, 1, 0, 0);
+                        Draw.drawSprite(18, 21 + rowH * totalItems + (rowH - leftIcon.height) / 2, rightIcon.width, rightIcon.height, rightIcon, 0, 0, 1, 0, 0);
                     }
                     final short[] label3;
                     Draw.drawText(label3 = DataLoader.loadString(totalItems + 2101 + this.scrollOffset), 0, -1, 22 + leftIcon.width, 21 + rowH * totalItems, null, rowTextColor, false, false);
@@ -655,7 +655,7 @@ public final class MenuScreen extends Scene
         final int rightX = Draw.width();
         final int btnAreaH = Draw.height();
         Bitmap btnBmp;
-        final short btnW = (btnBmp = ResourceCache.loadBitmap(3011)).width;
+        final short btnW = (btnBmp = ResourceCache.get(3011)).width;
         final short btnH2 = btnBmp.height;
         // The button bitmap holds 8 frames stacked vertically. A frame index of 8 hides the
         // button.
@@ -665,10 +665,10 @@ public final class MenuScreen extends Scene
         if (buttonsSelf.buttonFrames[1] != 8) {
             leftX = rightX - btnW;
             btnY2 = btnAreaH - frmH;
-            Draw.drawImage(leftX, btnY2, btnW, frmH, btnBmp, 0, frmH * buttonsSelf.buttonFrames[1], 0, 0, 0);
+            Draw.drawSprite(leftX, btnY2, btnW, frmH, btnBmp, 0, frmH * buttonsSelf.buttonFrames[1], 0, 0, 0);
         }
         if (buttonsSelf.buttonFrames[0] != 8) {
-            Draw.drawImage(20, btnAreaH - frmH, btnW, frmH, btnBmp, 0, frmH * buttonsSelf.buttonFrames[0], 0, 0, 0);
+            Draw.drawSprite(20, btnAreaH - frmH, btnW, frmH, btnBmp, 0, frmH * buttonsSelf.buttonFrames[0], 0, 0, 0);
         }
         Draw.anchor = prevAnchor;
         return true;

@@ -20,7 +20,7 @@ public abstract class Scene {
 
     private int holdDuration;
 
-    public int timer;
+    public static int timer;
 
     private boolean initializing = true;
 
@@ -175,7 +175,7 @@ public abstract class Scene {
     }
 
     public final void loadScene(int transType, int holdTime, int scriptId) {
-        short[] chars = TextBank.loadScript(scriptId);
+        short[] chars = DataLoader.loadString(scriptId);
         ScrollPanel mPanel = CMainApp.instance.menu;
         mPanel.clearLines();
         mPanel.addLine(chars);

@@ -93,7 +93,7 @@ public final class ScrollPanel {
             int lineHeight;
             // lines starting with '[' are drawn centered
             if (this.lines[i][0] == 91) {
-                int centeredX = (border[2] - TextBank.measure(this.lines[i])) / 2;
+                int centeredX = border[0] + (border[2] - DataLoader.measure(this.lines[i])) / 2;
                 lineHeight = Draw.drawText(this.lines[i], 0, -1, centeredX, currentY, border, 65535, false, true);
             } else {
                 lineHeight = Draw.drawText(this.lines[i], 0, -1, pixelY, currentY, border, this.textColor, true, true);
@@ -110,7 +110,7 @@ public final class ScrollPanel {
             this.viewHeight = this.panelHeight - (this.margin << 1) - 10;
         }
 
-        Bitmap arrowImg = ResourceCache.load(3007);
+        Bitmap arrowImg = ResourceCache.get(3007);
         int arrowW = arrowImg.width;
         int arrowH = arrowImg.height / 2;
         if (this.scrollOffset > 0) {

@@ -1,5 +1,5 @@
 /**
- * Shows two images one after the other, then a third, and then switches to GameScreen; all keys
+ * Shows two images one after the other, then a third, and then switches to GameScene; all keys
  * are ignored.
  */
 public final class SplashScreen extends Scene {
@@ -24,7 +24,7 @@ public final class SplashScreen extends Scene {
         if (this.stage != 0 && this.stage != 1) {
             if (this.stage == 2) {
                 Draw.fillRect(0, 0, screenW, screenH, 0, 16777215, 0);
-                img = ResourceCache.load(5010);
+                img = ResourceCache.get(5010);
                 imgW = img.width;
                 imgH = img.height;
                 Draw.drawSprite((screenW - imgW) / 2, (screenH - imgH) / 2, imgW, imgH, img, 0, 0, 1, 0, 0);
@@ -32,9 +32,9 @@ public final class SplashScreen extends Scene {
         } else {
             Draw.fillRect(0, 0, screenW, screenH, 0, 16777215, 0);
             if (this.stage == 0) {
-                img = ResourceCache.load(5001);
+                img = ResourceCache.get(5001);
             } else {
-                img = ResourceCache.load(5002);
+                img = ResourceCache.get(5002);
             }
 
             imgW = img.width;
@@ -81,7 +81,7 @@ public final class SplashScreen extends Scene {
                 // The scene is replaced at this point, so returning false tells updateScene to
                 // stop working with this old scene.
                 CMainApp.scene.exit();
-                CMainApp.scene = new GameScreen();
+                CMainApp.scene = new GameScene();
                 CMainApp.scene.restart();
                 return false;
             default:

@@ -1,0 +1,5 @@
+/**
+ * The type of Actor's animation field, which nothing reads yet.
+ */
+final class Animation {
+}

@@ -1,0 +1,5 @@
+/** One ship of the catalog. */
+final class Ship {
+    int iconId, cost, weight;
+    boolean special;
+}

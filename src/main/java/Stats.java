@@ -1,0 +1,4 @@
+/** The player's base health values. */
+final class Stats {
+    int maxHealth, totalHealth;
+}
