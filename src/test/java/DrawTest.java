@@ -36,8 +36,7 @@ public class DrawTest {
     @Test
     public void theWheelSpinsItsItemsScaledAndShadedByDepth() {
         GameScene title = Game.title();
-        Game.press(Game.FIRE);
-        int[] frame = Game.step(12);
+        int[] frame = Game.press(Game.FIRE, 12);
         assertEquals("the wheel screen", 6, Game.getInt(title, "phase"));
         // At rest item 1 is in front, full size and unshaded; items 0 and 2 stand at the sides.
         assertEquals(60, spread(frame, Game.color(3013)));
@@ -51,13 +50,11 @@ public class DrawTest {
         assertEquals(1, Game.getInt(title, "cursor"));
         assertEquals("item 2 has come to the front", 60, spread(frame, Game.color(3014)));
 
-        Game.press(Game.LEFT);
-        frame = Game.step(6);
+        frame = Game.press(Game.LEFT, 6);
         assertEquals(0, Game.getInt(title, "angle"));
         assertEquals(60, spread(frame, Game.color(3013)));
 
-        Game.press(Game.RIGHT_SOFT);
-        Game.step(12);
+        Game.press(Game.RIGHT_SOFT, 12);
         assertEquals("back to the grid", 0, Game.getInt(title, "phase"));
     }
 

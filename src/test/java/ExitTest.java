@@ -20,8 +20,7 @@ public class ExitTest {
         Game.press(Game.LEFT_SOFT);
         assertFalse("left soft key resumes", ((Boolean) Game.get(title, "paused")).booleanValue());
 
-        Game.press(Game.UP);
-        Game.step(3);
+        Game.press(Game.UP, 3);
         Game.press(Game.FIRE);
         assertTrue("title entry 4 pauses", ((Boolean) Game.get(title, "paused")).booleanValue());
         Game.press(Game.RIGHT_SOFT);

@@ -71,6 +71,12 @@ final class Game {
         return step(1);
     }
 
+    /** Presses a device key, then steps the given number of ticks more. */
+    static int[] press(int deviceKey, int ticks) {
+        press(deviceKey);
+        return step(ticks);
+    }
+
     /** Steps until the current scene is of the given class and its fade in is over. */
     static void stepTo(Class scene) {
         for (int i = 0; i < 500 && !scene.isInstance(CMainApp.scene); ++i) {
@@ -89,6 +95,16 @@ final class Game {
         CMainApp.scene.restart();
         step(6);
         return (GameScene) CMainApp.scene;
+    }
+
+    /** Opens the game menu for the player, as the title does. */
+    static MenuScreen menu(GameData player) {
+        CMainApp.instance.player = player;
+        CMainApp.scene.exit();
+        CMainApp.scene = new MenuScreen();
+        CMainApp.scene.restart();
+        step(6);
+        return (MenuScreen) CMainApp.scene;
     }
 
     /** The colour of a placeholder art, opaque RGB. */

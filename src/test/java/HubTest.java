@@ -19,11 +19,7 @@ public class HubTest {
         player.stageStates[3] = 1;
         player.ownedShips[0] = 1;
         player.ownedShips[2] = 1;
-        CMainApp.instance.player = player;
-        CMainApp.scene.exit();
-        CMainApp.scene = new MenuScreen();
-        CMainApp.scene.restart();
-        Game.step(6);
+        Game.menu(player);
         assertEquals("stages after a locked one are not listed", 2, Game.getInt(CMainApp.scene, "itemCount"));
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);

@@ -21,17 +21,11 @@ public class MenuTest {
         player.stageStates[0] = 1;
         player.ownedUpgrades[0] = 1;
         player.ownedUpgrades[1] = 1;
-        CMainApp.instance.player = player;
-        CMainApp.scene.exit();
-        CMainApp.scene = new MenuScreen();
-        CMainApp.scene.restart();
-        Game.step(6);
-        return (MenuScreen) CMainApp.scene;
+        return Game.menu(player);
     }
 
     private static void tab(int key) {
-        Game.press(key);
-        Game.step(8);
+        Game.press(key, 8);
     }
 
     private static void assertMessage(int id) {
@@ -44,10 +38,8 @@ public class MenuTest {
     @Test
     public void newGameOpensTheStagesTabForTheWheelsRank() {
         GameScene title = Game.title();
-        Game.press(Game.FIRE);
-        Game.step(12);
-        Game.press(Game.RIGHT);
-        Game.step(6);
+        Game.press(Game.FIRE, 12);
+        Game.press(Game.RIGHT, 6);
         Game.press(Game.FIRE);
         Game.stepTo(MenuScreen.class);
         GameData player = CMainApp.instance.player;
@@ -71,25 +63,18 @@ public class MenuTest {
         saved.money = 700;
         saved.ownedShips[1] = 1;
         GameScene title = Game.title();
-        Game.press(Game.DOWN);
-        Game.step(3);
-        Game.press(Game.FIRE);
-        Game.step(12);
+        Game.press(Game.DOWN, 3);
+        Game.press(Game.FIRE, 12);
         assertEquals("the slots slid in", 3, Game.getInt(title, "phase"));
-        Game.press(Game.RIGHT_SOFT);
-        Game.step(12);
+        Game.press(Game.RIGHT_SOFT, 12);
         assertEquals("back slides out to the title", 0, Game.getInt(title, "phase"));
 
-        Game.press(Game.FIRE);
-        Game.step(12);
-        Game.press(Game.FIRE);
-        Game.step(12);
+        Game.press(Game.FIRE, 12);
+        Game.press(Game.FIRE, 12);
         assertSame("an empty slot does nothing", title, CMainApp.scene);
         assertEquals(3, Game.getInt(title, "phase"));
-        Game.press(Game.DOWN);
-        Game.step(3);
-        Game.press(Game.DOWN);
-        Game.step(3);
+        Game.press(Game.DOWN, 3);
+        Game.press(Game.DOWN, 3);
         Game.press(Game.FIRE);
         Game.stepTo(MenuScreen.class);
         GameData player = CMainApp.instance.player;
@@ -148,8 +133,7 @@ public class MenuTest {
         Game.press(Game.RIGHT_SOFT);
         Game.press(Game.DOWN);
         Game.press(Game.DOWN);
-        Game.press(Game.FIRE);
-        Game.step(1);
+        Game.press(Game.FIRE, 1);
         Game.press(Game.FIRE);
         assertMessage(2603);
         GameData player = CMainApp.instance.player;

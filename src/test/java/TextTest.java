@@ -20,12 +20,9 @@ public class TextTest {
     @Test
     public void helpPanelSlidesInScrollsAndSlidesOut() {
         GameScene title = Game.title();
-        Game.press(Game.DOWN);
-        Game.step(3);
-        Game.press(Game.DOWN);
-        Game.step(3);
-        Game.press(Game.FIRE);
-        int[] frame = Game.step(10);
+        Game.press(Game.DOWN, 3);
+        Game.press(Game.DOWN, 3);
+        int[] frame = Game.press(Game.FIRE, 10);
         ScrollPanel panel = (ScrollPanel) Game.get(title, "panel");
         assertEquals("slid in", 3, Game.getInt(title, "phase"));
         assertEquals(4, panel.panelX);
@@ -39,8 +36,7 @@ public class TextTest {
         Game.press(Game.UP);
         assertEquals(0, Game.getInt(panel, "scrollOffset"));
 
-        Game.press(Game.RIGHT_SOFT);
-        Game.step(4);
+        Game.press(Game.RIGHT_SOFT, 4);
         assertEquals("slid out", 5, Game.getInt(title, "phase"));
         Game.step(6);
         assertEquals(0, Game.getInt(title, "phase"));
@@ -50,12 +46,9 @@ public class TextTest {
     @Test
     public void aboutPanelHoldsItsElevenLines() {
         GameScene title = Game.title();
-        Game.press(Game.UP);
-        Game.step(3);
-        Game.press(Game.UP);
-        Game.step(3);
-        Game.press(Game.FIRE);
-        Game.step(10);
+        Game.press(Game.UP, 3);
+        Game.press(Game.UP, 3);
+        Game.press(Game.FIRE, 10);
         assertEquals(11, Game.getInt(Game.get(title, "panel"), "lineCount"));
     }
 
