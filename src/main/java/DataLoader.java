@@ -30,24 +30,31 @@ public final class DataLoader {
     /** Entry id as a 0-terminated short[], or null where the bank has no such entry. */
     public static short[] loadString(int id) {
         String text = (String) bank.get(new Integer(id));
-        if (text == null) {
-            return null;
-        }
-        short[] chars = new short[text.length() + 1];
-        for (int i = 0; i < text.length(); ++i) {
-            chars[i] = (short) text.charAt(i);
-        }
-        return chars;
+        return text == null ? null : toShorts(text, text.length() + 1);
     }
 
     /** The width in pixels of text in Draw's font. */
     public static int measure(short[] text) {
-        int len = length(text);
-        char[] chars = new char[len];
-        for (int i = 0; i < len; ++i) {
-            chars[i] = (char) text[i];
+        char[] chars = toChars(text, 0, length(text));
+        return Draw.font().charsWidth(chars, 0, chars.length);
+    }
+
+    /** text[start..end) as chars. */
+    static char[] toChars(short[] text, int start, int end) {
+        char[] chars = new char[end - start];
+        for (int i = start; i < end; ++i) {
+            chars[i - start] = (char) text[i];
         }
-        return Draw.font().charsWidth(chars, 0, len);
+        return chars;
+    }
+
+    /** text's character codes in a 0-filled buffer of size entries. */
+    private static short[] toShorts(String text, int size) {
+        short[] chars = new short[size];
+        for (int i = 0; i < text.length(); ++i) {
+            chars[i] = (short) text.charAt(i);
+        }
+        return chars;
     }
 
     /** The number of characters before the 0. */
@@ -62,11 +69,7 @@ public final class DataLoader {
     /** value's decimal digits and a 0, in a buffer of size entries, or just long enough for size -1. */
     public static short[] numberToString(int value, int size) {
         String digits = Integer.toString(value);
-        short[] chars = new short[size < 0 ? digits.length() + 1 : size];
-        for (int i = 0; i < digits.length(); ++i) {
-            chars[i] = (short) digits.charAt(i);
-        }
-        return chars;
+        return toShorts(digits, size < 0 ? digits.length() + 1 : size);
     }
 
     /** The non-empty lines of a text resource that are not # comments. */

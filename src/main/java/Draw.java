@@ -162,10 +162,7 @@ public final class Draw {
         if (end < 0) {
             end = DataLoader.length(text);
         }
-        char[] chars = new char[end - start];
-        for (int i = start; i < end; ++i) {
-            chars[i - start] = (char) text[i];
-        }
+        char[] chars = DataLoader.toChars(text, start, end);
         Graphics g = clipped();
         if (box != null) {
             g.clipRect(box[0], box[1], box[2], box[3]);

@@ -90,21 +90,22 @@ final class Game {
 
     /** Opens the title menu afresh, as MenuScreen's exit to the title does. */
     static GameScene title() {
-        CMainApp.scene.exit();
-        CMainApp.scene = new GameScene();
-        CMainApp.scene.restart();
-        step(6);
-        return (GameScene) CMainApp.scene;
+        return (GameScene) open(new GameScene());
     }
 
     /** Opens the game menu for the player, as the title does. */
     static MenuScreen menu(GameData player) {
         CMainApp.instance.player = player;
+        return (MenuScreen) open(new MenuScreen());
+    }
+
+    /** Switches to the scene as the scenes' advance does, and steps past its fade in. */
+    private static Scene open(Scene next) {
         CMainApp.scene.exit();
-        CMainApp.scene = new MenuScreen();
-        CMainApp.scene.restart();
+        CMainApp.scene = next;
+        next.restart();
         step(6);
-        return (MenuScreen) CMainApp.scene;
+        return next;
     }
 
     /** The colour of a placeholder art, opaque RGB. */
