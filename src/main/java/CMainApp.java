@@ -111,24 +111,27 @@ public class CMainApp extends MIDlet {
      * Teardown releases the scene first and the canvas thread last. The null checks in tick,
      * updateGame and handleKey then turn late calls into no-ops that return false.
      */
-    public synchronized void destroyApp(boolean unconditional) {
-        if (scene != null) {
-            scene.exit();
-            scene = null;
+    public void destroyApp(boolean unconditional) {
+        // The class lock, which tick, updateGame and handleKey hold, so teardown waits for them.
+        synchronized (CMainApp.class) {
+            if (scene != null) {
+                scene.exit();
+                scene = null;
+            }
+            menu.dispose();
+            menu = null;
+            soundManager.release();
+            soundManager = null;
+            items = null;
+            DataLoader.release();
+            dataLoader = null;
+            ResourceCache.release();
+            resources = null;
+            Draw.release();
+            screen = null;
+            gameCanvas.stopThread();
+            gameCanvas = null;
         }
-        menu.dispose();
-        menu = null;
-        soundManager.release();
-        soundManager = null;
-        items = null;
-        DataLoader.release();
-        dataLoader = null;
-        ResourceCache.release();
-        resources = null;
-        Draw.release();
-        screen = null;
-        gameCanvas.stopThread();
-        gameCanvas = null;
     }
 
     /**

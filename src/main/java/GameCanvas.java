@@ -61,8 +61,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void stopThread() {
-        // Clearing the field does not stop run, whose loop never checks it, so a later startThread
-        // starts a second loop alongside the first.
+        // Clearing the field ends run's loop after its current frame.
         if (this.thread != null) {
             this.thread = null;
         }
@@ -81,7 +80,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void run() {
-        while (true) {
+        while (this.thread == Thread.currentThread()) {
             long now = System.currentTimeMillis();
             long elapsed = now - this.lastFrameTime;
             // sleep for the rest of the frame, but never less than 5 ms
@@ -89,14 +88,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (5L < this.frameDelay - elapsed) {
                 sleepTime = this.frameDelay - elapsed;
             }
-            // Stamped before sleeping, so the next elapsed time includes this sleep as well as the
-            // tick and paint.
-            this.lastFrameTime = now;
 
             try {
                 Thread.sleep(sleepTime);
             } catch (InterruptedException e) {
             }
+            // Stamped after sleeping, so the next elapsed time is only the tick and paint.
+            this.lastFrameTime = System.currentTimeMillis();
 
             try {
                 // While paused the loop keeps waking up but neither ticks nor repaints.

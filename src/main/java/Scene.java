@@ -187,7 +187,7 @@ public abstract class Scene {
 
         this.transition = transType;
         if (transType == 1) {
-            this.holdDuration = 4;
+            this.holdDuration = holdTime;
         }
 
         this.holdTimer = 0;

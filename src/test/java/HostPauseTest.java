@@ -34,4 +34,14 @@ public class HostPauseTest {
         Game.canvas.showNotify();
         Game.waitForLoop();
     }
+
+    @Test
+    public void theLoopTicksOnceEachFrameDelay() throws InterruptedException {
+        CMainApp.instance.startApp();
+        int first = settledTicks();
+        Thread.sleep(3000);
+        int frames = Game.ticks() - first;
+        CMainApp.instance.pauseApp();
+        assertTrue(frames + " frames in 3 s, 75 ms each at most 40", frames <= 41);
+    }
 }

@@ -59,11 +59,27 @@ public class TextTest {
         Object[] lines = (Object[]) Game.get(CMainApp.instance.menu, "lines");
         assertTrue(Arrays.equals(DataLoader.loadString(2601), (short[]) lines[0]));
         assertSame("the OK hint", CMainApp.instance.frameData[0], lines[1]);
-        Game.step(1);
+        int[] frame = Game.step(1);
+        int left = Game.width, right = 0;
+        for (int i = 0; i < frame.length; ++i) {
+            if ((frame[i] | 0xFF000000) == 0xFF00FFFF) {
+                left = Math.min(left, i % Game.width);
+                right = Math.max(right, i % Game.width);
+            }
+        }
+        ScrollPanel box = CMainApp.instance.menu;
+        int rightGap = box.panelX + Game.getInt(box, "panelWidth") - 1 - right;
+        assertTrue("the [OK] hint centred in the box", Math.abs(left - box.panelX - rightGap) <= 2);
         Game.press(Game.DOWN);
         Game.press(Game.RIGHT_SOFT);
         assertEquals(2, CMainApp.scene.transition);
         Game.press(Game.FIRE);
+        assertEquals(0, CMainApp.scene.transition);
+
+        CMainApp.scene.loadScene(1, 8, 6);
+        Game.step(8);
+        assertEquals("held for its 8 ticks", 1, CMainApp.scene.transition);
+        Game.step(1);
         assertEquals(0, CMainApp.scene.transition);
 
         CMainApp.scene.loadScene(3, 4, 6);
