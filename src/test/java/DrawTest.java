@@ -23,14 +23,8 @@ public class DrawTest {
 
     /** The width of the columns that hold the colour. */
     private static int spread(int[] frame, int color) {
-        int left = Game.width, right = -1;
-        for (int i = 0; i < frame.length; ++i) {
-            if ((frame[i] | 0xFF000000) == color) {
-                left = Math.min(left, i % Game.width);
-                right = Math.max(right, i % Game.width);
-            }
-        }
-        return right - left + 1;
+        int[] columns = Game.columns(frame, color);
+        return columns[1] - columns[0] + 1;
     }
 
     @Test

@@ -127,6 +127,18 @@ final class Game {
         return n;
     }
 
+    /** The leftmost and rightmost columns that hold the colour. */
+    static int[] columns(int[] pixels, int color) {
+        int left = width, right = -1;
+        for (int i = 0; i < pixels.length; ++i) {
+            if ((pixels[i] | 0xFF000000) == color) {
+                left = Math.min(left, i % width);
+                right = Math.max(right, i % width);
+            }
+        }
+        return new int[] { left, right };
+    }
+
     /** A private field of the game's own code, read as a test reads state the screen shows. */
     static Object get(Object owner, String name) {
         try {

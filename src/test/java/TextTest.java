@@ -59,17 +59,10 @@ public class TextTest {
         Object[] lines = (Object[]) Game.get(CMainApp.instance.menu, "lines");
         assertTrue(Arrays.equals(DataLoader.loadString(2601), (short[]) lines[0]));
         assertSame("the OK hint", CMainApp.instance.frameData[0], lines[1]);
-        int[] frame = Game.step(1);
-        int left = Game.width, right = 0;
-        for (int i = 0; i < frame.length; ++i) {
-            if ((frame[i] | 0xFF000000) == 0xFF00FFFF) {
-                left = Math.min(left, i % Game.width);
-                right = Math.max(right, i % Game.width);
-            }
-        }
+        int[] hint = Game.columns(Game.step(1), 0xFF00FFFF);
         ScrollPanel box = CMainApp.instance.menu;
-        int rightGap = box.panelX + Game.getInt(box, "panelWidth") - 1 - right;
-        assertTrue("the [OK] hint centred in the box", Math.abs(left - box.panelX - rightGap) <= 2);
+        int rightGap = box.panelX + Game.getInt(box, "panelWidth") - 1 - hint[1];
+        assertTrue("the [OK] hint centred in the box", Math.abs(hint[0] - box.panelX - rightGap) <= 2);
         Game.press(Game.DOWN);
         Game.press(Game.RIGHT_SOFT);
         assertEquals(2, CMainApp.scene.transition);
