@@ -35,7 +35,7 @@ final class Actor {
     int targetY;
     int actionTimer;
     byte index;
-    Catalog world;
+    Catalog catalog;
 
     Actor() {
     }
@@ -105,23 +105,23 @@ final class Actor {
         this.animTimer = 0;
         this.pathIndex = 0;
         this.frameIndex = 0;
-        if (this.world != null) {
+        if (this.catalog != null) {
             // Requires index to be a valid profile index and equipped to hold at least shipCount
             // entries.
-            Profile profile = this.world.profiles[this.index];
+            Profile profile = this.catalog.profiles[this.index];
             // The health scale is a percentage: with a base of 5 and a scale of 80, maxHealth is
             // 5*100*80/100 = 400.
-            this.maxHealth = this.world.stats.maxHealth * 100 * profile.healthScale / 100;
+            this.maxHealth = this.catalog.stats.maxHealth * 100 * profile.healthScale / 100;
             this.currentHealth = this.maxHealth;
-            this.totalHealth = this.world.stats.totalHealth * profile.totalScale / 100;
+            this.totalHealth = this.catalog.stats.totalHealth * profile.totalScale / 100;
             this.totalWeight = 0;
             this.hasSpecial = false;
             this.dead = false;
 
-            for (int i = 0; i < this.world.shipCount; ++i) {
+            for (int i = 0; i < this.catalog.shipCount; ++i) {
                 if (this.equipped[i] == 1) {
-                    this.totalWeight += this.world.ships[i].weight;
-                    if (this.world.ships[i].special) {
+                    this.totalWeight += this.catalog.ships[i].weight;
+                    if (this.catalog.ships[i].special) {
                         this.hasSpecial = true;
                     }
                 }

@@ -15,18 +15,18 @@ public class CMainApp extends MIDlet {
     private Draw            screen;
     private DataLoader      dataLoader;
     public  GameCanvas      gameCanvas;
-    public  ScrollPanel     menu;
+    public  ScrollPanel     messagePanel;
 
-    public  short[][]       frameData    = new short[3][];
-    public  short[]         defaultFrame;
+    public  short[][]       closeHints    = new short[3][];
+    public  short[]         loadingText;
 
     public  boolean         soundEnabled = true;
     private boolean         musicEnabled = true;  // loaded from save settings in constructor
 
-    public  GameData[]      items;
+    public  GameData[]      slots;
     public  GameData        player       = new GameData();
 
-    Catalog soundManager = new Catalog();
+    Catalog catalog = new Catalog();
 
     public static Scene   scene;
     private static int    tickCount = 0;
@@ -45,30 +45,30 @@ public class CMainApp extends MIDlet {
 		dataLoader.load();
 		
 		screen = new Draw();
-		// Draw.instance is published here, before the canvas and menu are built, because their
-		// setup calls Draw's static size queries.
+		// Draw.instance is published here, before the canvas and the message panel are built,
+		// because their setup calls Draw's static size queries.
 		Draw.instance = screen;
 		
 		gameCanvas = new GameCanvas();
 		gameCanvas.resize();
-		// The canvas becomes current before the menu is laid out, so the Draw sizes read next
-		// reflect the shown screen.
+		// The canvas becomes current before the message panel is laid out, so the Draw sizes read
+		// next reflect the shown screen.
 		display.setCurrent(gameCanvas);
 		
 		int w = Draw.width();
 		int h = Draw.height();
 		
-		menu = new ScrollPanel();
-		// Example: on a 176x208 screen the menu rectangle is x=4, y=52, 168 wide and 104 tall.
-		menu.setBounds(4, h / 4, w - 8, h / 2, 6, 6);
-		menu.setScrollStep(Draw.lineHeight());
-		menu.setTextColor(0xFFFFFF);
-		menu.resetScroll();
+		messagePanel = new ScrollPanel();
+		// Example: on a 176x208 screen the message panel is x=4, y=52, 168 wide and 104 tall.
+		messagePanel.setBounds(4, h / 4, w - 8, h / 2, 6, 6);
+		messagePanel.setScrollStep(Draw.lineHeight());
+		messagePanel.setTextColor(0xFFFFFF);
+		messagePanel.resetScroll();
 		
-		defaultFrame = DataLoader.loadString(4);
-		frameData[0] = DataLoader.loadString(1);
-		frameData[1] = DataLoader.loadString(2);
-		frameData[2] = DataLoader.loadString(3);
+		loadingText = DataLoader.loadString(4);
+		closeHints[0] = DataLoader.loadString(1);
+		closeHints[1] = DataLoader.loadString(2);
+		closeHints[2] = DataLoader.loadString(3);
 		
 		// The sound flag is forced off on every start, whatever value setSoundEnabled last saved.
 		soundEnabled = false; // sound disabled
@@ -76,10 +76,10 @@ public class CMainApp extends MIDlet {
 		// Restore music setting from persistent store
 		musicEnabled  = SaveUtil.loadSettings();
 		
-		items = SaveUtil.loadItems();
+		slots = SaveUtil.loadSlots();
 	
-		// Init sound manager
-		soundManager.load();
+		// Load the catalog
+		catalog.load();
 		
 		// The splash scene is created last, so anything it reads from the instance is already
 		// loaded.
@@ -118,11 +118,11 @@ public class CMainApp extends MIDlet {
                 scene.exit();
                 scene = null;
             }
-            menu.dispose();
-            menu = null;
-            soundManager.release();
-            soundManager = null;
-            items = null;
+            messagePanel.dispose();
+            messagePanel = null;
+            catalog.release();
+            catalog = null;
+            slots = null;
             DataLoader.release();
             dataLoader = null;
             ResourceCache.release();

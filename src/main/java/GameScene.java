@@ -271,8 +271,8 @@ public final class GameScene extends Scene {
                 // Slot grid, with a label for the selected slot while idle
                 if (phase == 3 && grid.moveState == 0) {
                     // The slot index comes from grid.cursor, so it must be smaller than
-                    // items.length.
-                    GameData sel = CMainApp.instance.items[grid.cursor];
+                    // slots.length.
+                    GameData sel = CMainApp.instance.slots[grid.cursor];
                     if (!sel.used) {
                         // Empty slot: frame 4
                         Bitmap dlg    = ResourceCache.get(3029);
@@ -540,7 +540,7 @@ public final class GameScene extends Scene {
                     }
                 } else if (stage == 1) {
                     cursor = grid.cursor;
-                    GameData gd = CMainApp.instance.items[cursor];
+                    GameData gd = CMainApp.instance.slots[cursor];
                     // Confirming an empty slot does nothing here. New games start through the
                     // wheel screen instead, with unlocked still false.
                     if (gd.used) {
@@ -604,19 +604,19 @@ public final class GameScene extends Scene {
         switch (pendingAdvance) {
             case 1: // start the game with the selected or a new slot
                 // The selected save slot's data is copied field by field into the player, so later
-                // changes to the player do not alter the items entries.
+                // changes to the player do not alter the slots.
                 if (unlocked) {
-                    CMainApp.instance.player.used = CMainApp.instance.items[cursor].used;
-                    CMainApp.instance.player.rank   = CMainApp.instance.items[cursor].rank;
-                    CMainApp.instance.player.attempts  = CMainApp.instance.items[cursor].attempts;
-                    CMainApp.instance.player.clears    = CMainApp.instance.items[cursor].clears;
-                    CMainApp.instance.player.kills  = CMainApp.instance.items[cursor].kills;
-                    CMainApp.instance.player.progress       = CMainApp.instance.items[cursor].progress;
-                    CMainApp.instance.player.score       = CMainApp.instance.items[cursor].score;
-                    CMainApp.instance.player.money      = CMainApp.instance.items[cursor].money;
-                    for (int i = 0; i < 10; i++) CMainApp.instance.player.stageStates[i] = CMainApp.instance.items[cursor].stageStates[i];
-                    for (int i = 0; i < 10; i++) CMainApp.instance.player.ownedUpgrades[i] = CMainApp.instance.items[cursor].ownedUpgrades[i];
-                    for (int i = 0; i < 7; i++) CMainApp.instance.player.ownedShips[i] = CMainApp.instance.items[cursor].ownedShips[i];
+                    CMainApp.instance.player.used = CMainApp.instance.slots[cursor].used;
+                    CMainApp.instance.player.rank   = CMainApp.instance.slots[cursor].rank;
+                    CMainApp.instance.player.attempts  = CMainApp.instance.slots[cursor].attempts;
+                    CMainApp.instance.player.clears    = CMainApp.instance.slots[cursor].clears;
+                    CMainApp.instance.player.kills  = CMainApp.instance.slots[cursor].kills;
+                    CMainApp.instance.player.progress       = CMainApp.instance.slots[cursor].progress;
+                    CMainApp.instance.player.score       = CMainApp.instance.slots[cursor].score;
+                    CMainApp.instance.player.money      = CMainApp.instance.slots[cursor].money;
+                    for (int i = 0; i < 10; i++) CMainApp.instance.player.stageStates[i] = CMainApp.instance.slots[cursor].stageStates[i];
+                    for (int i = 0; i < 10; i++) CMainApp.instance.player.ownedUpgrades[i] = CMainApp.instance.slots[cursor].ownedUpgrades[i];
+                    for (int i = 0; i < 7; i++) CMainApp.instance.player.ownedShips[i] = CMainApp.instance.slots[cursor].ownedShips[i];
                 } else {
                     CMainApp.instance.player.used   = true;
                     // A new game stores the wheel cursor (0 to 3) as the rank, opens the first

@@ -18,7 +18,7 @@ public final class HubScreen extends Scene {
         this.beginFade(1, 4, 0, true);
         this.map = new TileMap(this.selectedIndex);
         this.actor = new Actor();
-        this.actor.world = CMainApp.instance.soundManager;
+        this.actor.catalog = CMainApp.instance.catalog;
         this.actor.index = CMainApp.instance.player.rank;
         this.actor.equipped = CMainApp.instance.player.ownedShips;
         this.actor.enterMap(this.map);

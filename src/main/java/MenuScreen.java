@@ -207,7 +207,7 @@ public final class MenuScreen extends Scene
             final int visRows = areaH / rowH;
             // The loop runs over every upgrade but only draws the rows that fit. The list length
             // comes from the catalog count.
-            for (int row = 0; row + this.scrollOffset < CMainApp.instance.soundManager.count; ++row) {
+            for (int row = 0; row + this.scrollOffset < CMainApp.instance.catalog.count; ++row) {
                 if (row < visRows) {
                     int rowFillColor;
                     int rowTextColor;
@@ -228,7 +228,7 @@ public final class MenuScreen extends Scene
                     Draw.drawText(label = DataLoader.loadString(row + 1601 + this.scrollOffset), 0, -1, 16 + fontHeight, 21 + rowH * row, null, rowTextColor, false, false);
                 }
             }
-            final int total = CMainApp.instance.soundManager.count;
+            final int total = CMainApp.instance.catalog.count;
             if (this.itemCount == 0) {
                 this.itemCount = total;
                 this.visibleCount = visRows;
@@ -254,7 +254,7 @@ public final class MenuScreen extends Scene
             Draw.drawSprite(decoX, 21, decoW / 2, decoH, deco, decoW / 2, 0, 1, 0, 0);
             Draw.drawSprite(decoX + decoW / 2, 21, decoW / 2, decoH, deco, 0, 0, 1, 0, 0);
             Bitmap irParam;
-            final Bitmap icon = irParam = ResourceCache.get(CMainApp.instance.soundManager.upgrades[this.selected].iconId);
+            final Bitmap icon = irParam = ResourceCache.get(CMainApp.instance.catalog.upgrades[this.selected].iconId);
             final short iconW = irParam.width;
             final short iconH = irParam.height;
             Draw.drawSprite(decoX + (decoW - iconW) / 2, 20 + (decoH - iconH) / 2, iconW, iconH, icon, 0, 0, 1, 0, 0);
@@ -291,25 +291,25 @@ public final class MenuScreen extends Scene
                     int barMax = 0;
                     Draw.drawText(label = DataLoader.loadString(line + 2001 - 2), 0, -1, 18, statY + 1, null, rowTextColor, false, false);
                     if (line == 2) {
-                        barVal = CMainApp.instance.soundManager.upgrades[this.selected].hits;
+                        barVal = CMainApp.instance.catalog.upgrades[this.selected].hits;
                         barMax = 250;
                     }
                     else if (line == 3) {
-                        barVal = CMainApp.instance.soundManager.upgrades[this.selected].range;
+                        barVal = CMainApp.instance.catalog.upgrades[this.selected].range;
                         barMax = 1000;
                     }
                     else if (line == 4) {
                         // Speed is shown inverted, so a smaller speed value gives a longer bar.
                         // The speed value must not be zero.
-                        barVal = 1000 / CMainApp.instance.soundManager.upgrades[this.selected].speed;
+                        barVal = 1000 / CMainApp.instance.catalog.upgrades[this.selected].speed;
                         barMax = 1000;
                     }
                     else if (line == 5) {
-                        barVal = CMainApp.instance.soundManager.upgrades[this.selected].power;
+                        barVal = CMainApp.instance.catalog.upgrades[this.selected].power;
                         barMax = 30;
                     }
                     else {
-                        barVal = CMainApp.instance.soundManager.upgrades[this.selected].cooldown;
+                        barVal = CMainApp.instance.catalog.upgrades[this.selected].cooldown;
                         barMax = 100;
                     }
                     // Values are clamped to the bar maximum. A bar is kept at least 1 pixel wide
@@ -330,7 +330,7 @@ public final class MenuScreen extends Scene
                     // Price is scaled by the rank tier's percentage, for example 2000 at 150
                     // percent gives 3000. onKey recomputes this same formula when buying, so the
                     // two must stay identical.
-                    final int upgradeCost = CMainApp.instance.soundManager.upgrades[this.selected].price * CMainApp.instance.soundManager.tiers[CMainApp.instance.player.rank].percent / 100;
+                    final int upgradeCost = CMainApp.instance.catalog.upgrades[this.selected].price * CMainApp.instance.catalog.tiers[CMainApp.instance.player.rank].percent / 100;
                     final short[] costStr = DataLoader.numberToString(upgradeCost, -1);
                     Draw.drawText(costStr, 0, -1, 18 + costLblW + fontHeight, statY + 1, null, rowTextColor, false, false);
                 }
@@ -380,8 +380,8 @@ public final class MenuScreen extends Scene
         else if (this.mode == 2) {
             // Ships are paged one at a time. The thumb is 1/shipCount of the track and moves by
             // that amount per ship. shipCount must be nonzero.
-            final int scrollBarY = 25 + (h - 32) * this.selected / (int)CMainApp.instance.soundManager.shipCount;
-            final int fillScrollH = (h - 32) / (int)CMainApp.instance.soundManager.shipCount;
+            final int scrollBarY = 25 + (h - 32) * this.selected / (int)CMainApp.instance.catalog.shipCount;
+            final int fillScrollH = (h - 32) / (int)CMainApp.instance.catalog.shipCount;
             Draw.fillRect(5, scrollBarY, 5, fillScrollH, 0, fillColor, 0);
             Bitmap iconBmp;
             final short iconW2 = (iconBmp = ResourceCache.get(3027)).width;
@@ -390,7 +390,7 @@ public final class MenuScreen extends Scene
             Draw.drawSprite(18, 21, iconW2 / 2, iconH2, iconBmp, iconW2 / 2, 0, 1, 0, 0);
             Draw.drawSprite(18 + iconW2 / 2, 21, iconW2 / 2, iconH2, iconBmp, 0, 0, 1, 0, 0);
             // The ship icon is centred inside the frame drawn from bitmap 3027.
-            final short iconW3 = (iconBmp = ResourceCache.get(CMainApp.instance.soundManager.ships[this.selected].iconId)).width;
+            final short iconW3 = (iconBmp = ResourceCache.get(CMainApp.instance.catalog.ships[this.selected].iconId)).width;
             final short iconH3 = iconBmp.height;
             Draw.drawSprite(18 + (iconW2 - iconW3) / 2, 20 + (iconH2 - iconH3) / 2, iconW3, iconH3, iconBmp, 0, 0, 1, 0, 0);
             int infoRowW = w - 66 - 4;
@@ -403,7 +403,7 @@ public final class MenuScreen extends Scene
             Draw.drawText(label, 0, -1, 66 + 2, 20 + rowH + 1, null, rowTextColor, false, false);
             // Ship cost uses the same tier-percentage scaling as upgrades and must match the
             // purchase code in onKey.
-            final int shipCost = CMainApp.instance.soundManager.ships[this.selected].cost * CMainApp.instance.soundManager.tiers[CMainApp.instance.player.rank].percent / 100;
+            final int shipCost = CMainApp.instance.catalog.ships[this.selected].cost * CMainApp.instance.catalog.tiers[CMainApp.instance.player.rank].percent / 100;
             Draw.fillRect(66, 20 + rowH * 2 + 1, infoRowW, rowH - 2, 0, 16462, 0);
             final short[] costStr2 = DataLoader.numberToString(shipCost, -1);
             Draw.drawText(costStr2, 0, -1, 66 + 2, 20 + rowH * 2 + 1, null, rowTextColor, false, false);
@@ -444,11 +444,11 @@ public final class MenuScreen extends Scene
                 final int nameW = DataLoader.measure(label = DataLoader.loadString(row + 1501 + this.scrollOffset));
                 Draw.drawText(label, 0, -1, 18, 22 + rowH * row, null, rowTextColor, false, false);
                 short[] statusStr;
-                if (!CMainApp.instance.items[row + this.scrollOffset].used) {
+                if (!CMainApp.instance.slots[row + this.scrollOffset].used) {
                     statusStr = DataLoader.loadString(1506);
                 }
                 else {
-                    statusStr = DataLoader.loadString(1507 + CMainApp.instance.items[row + this.scrollOffset].rank);
+                    statusStr = DataLoader.loadString(1507 + CMainApp.instance.slots[row + this.scrollOffset].rank);
                 }
                 int statusX;
                 // The gap after the name is added only when a row is at least 8 font heights wide,
@@ -511,7 +511,7 @@ public final class MenuScreen extends Scene
                     Draw.drawText(costLbl, 0, -1, 22 + leftIcon.width, 21 + rowH * totalItems + fontHeight, null, rowTextColor, false, false);
                     // A stage cost is its table entry scaled by the tier base percentage, for
                     // example 9000 at 110 gives 9900.
-                    final short[] costVal = DataLoader.numberToString(MenuScreen.upgradeCosts[totalItems + this.scrollOffset] * CMainApp.instance.soundManager.tiers[CMainApp.instance.player.rank].base / 100, -1);
+                    final short[] costVal = DataLoader.numberToString(MenuScreen.upgradeCosts[totalItems + this.scrollOffset] * CMainApp.instance.catalog.tiers[CMainApp.instance.player.rank].base / 100, -1);
                     Draw.drawText(costVal, 0, -1, 22 + leftIcon.width + costW, 21 + rowH * totalItems + fontHeight, null, rowTextColor, false, false);
                 }
                 ++totalItems;
@@ -575,7 +575,7 @@ public final class MenuScreen extends Scene
                     if (line == 1) {
                         // Uses the same cost formula as the list row, so both screens show the
                         // same price.
-                        final int upgradeCost2 = MenuScreen.upgradeCosts[this.selected] * CMainApp.instance.soundManager.tiers[CMainApp.instance.player.rank].base / 100;
+                        final int upgradeCost2 = MenuScreen.upgradeCosts[this.selected] * CMainApp.instance.catalog.tiers[CMainApp.instance.player.rank].base / 100;
                         final short[] costStr3 = DataLoader.numberToString(upgradeCost2, -1);
                         Draw.drawText(costStr3, 0, -1, labelX + labelW2, lineY + 1, null, textColor, false, false);
                     }
@@ -684,7 +684,7 @@ public final class MenuScreen extends Scene
     @Override
     protected final boolean onKey(final int phase, final int key) {
         final CMainApp app = CMainApp.instance;
-        final Catalog soundManager = app.soundManager;
+        final Catalog catalog = app.catalog;
         // Keys act only in phase 0. Other phases are consumed without effect.
         if (phase == 0) {
             switch (key) {
@@ -696,17 +696,17 @@ public final class MenuScreen extends Scene
                             if (this.inDetail) {
                                 // Buying needs money at least equal to the cost. The owned and
                                 // not-affordable messages leave money unchanged.
-                                final int upgradeCost = soundManager.upgrades[this.selected].price * soundManager.tiers[app.player.rank].percent / 100;
+                                final int upgradeCost = catalog.upgrades[this.selected].price * catalog.tiers[app.player.rank].percent / 100;
                                 if (app.player.ownedUpgrades[this.selected] != 0) {
-                                    this.loadScene(2, 4, 2601);
+                                    this.showMessage(2, 4, 2601);
                                 }
                                 else if (app.player.money < upgradeCost) {
-                                    this.loadScene(2, 4, 2603);
+                                    this.showMessage(2, 4, 2603);
                                 }
                                 else {
                                     app.player.ownedUpgrades[this.selected] = 1;
                                     app.player.money -= upgradeCost;
-                                    this.loadScene(2, 4, 2602);
+                                    this.showMessage(2, 4, 2602);
                                     // The detail view gains the owned line, so the scroll range
                                     // grows by one without a redraw reset.
                                     ++this.itemCount;
@@ -725,23 +725,23 @@ public final class MenuScreen extends Scene
                             break;
                         }
                         case 2: {
-                            final int shipCost = soundManager.ships[this.selected].cost * soundManager.tiers[app.player.rank].percent / 100;
+                            final int shipCost = catalog.ships[this.selected].cost * catalog.tiers[app.player.rank].percent / 100;
                             if (app.player.ownedShips[this.selected] != 0) {
-                                this.loadScene(2, 4, 2601);
+                                this.showMessage(2, 4, 2601);
                             }
                             else if (app.player.money < shipCost) {
-                                this.loadScene(2, 4, 2603);
+                                this.showMessage(2, 4, 2603);
                             }
                             else {
                                 app.player.ownedShips[this.selected] = 1;
                                 app.player.money -= shipCost;
-                                this.loadScene(2, 4, 2602);
+                                this.showMessage(2, 4, 2602);
                             }
                             break;
                         }
                         case 3: {
                             // Copy the current player data into the chosen save slot
-                            final GameData slot = app.items[this.selected];
+                            final GameData slot = app.slots[this.selected];
                             final GameData savedPlayer = app.player;
                             slot.used = savedPlayer.used;
                             slot.rank = savedPlayer.rank;
@@ -762,8 +762,8 @@ public final class MenuScreen extends Scene
                             }
                             // The confirmation message appears only when saving succeeds. A failed
                             // save shows nothing.
-                            if (SaveUtil.save(app.items)) {
-                                this.loadScene(2, 4, 6);
+                            if (SaveUtil.save(app.slots)) {
+                                this.showMessage(2, 4, 6);
                                 break;
                             }
                             break;
@@ -869,11 +869,11 @@ public final class MenuScreen extends Scene
                         else {
                             ++this.selected;
                         }
-                        if (this.selected >= (int)soundManager.shipCount) {
+                        if (this.selected >= (int)catalog.shipCount) {
                             this.selected = 0;
                         }
                         else if (this.selected < 0) {
-                            this.selected = (int)soundManager.shipCount - 1;
+                            this.selected = (int)catalog.shipCount - 1;
                         }
                     }
                     else if (this.mode == 3) {

@@ -17,17 +17,17 @@ public final class SaveUtil {
     private static final String SETTINGS = "settings";
 
     /** The five save slots; a slot never saved has used false. */
-    public static GameData[] loadItems() {
-        GameData[] items = new GameData[5];
+    public static GameData[] loadSlots() {
+        GameData[] slots = new GameData[5];
         for (int i = 0; i < 5; ++i) {
-            items[i] = new GameData();
+            slots[i] = new GameData();
         }
         byte[] record = read(SLOTS);
         if (record != null) {
             try {
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
                 for (int i = 0; i < 5; ++i) {
-                    GameData slot = items[i];
+                    GameData slot = slots[i];
                     slot.used = in.readBoolean();
                     slot.rank = in.readByte();
                     slot.attempts = in.readInt();
@@ -44,16 +44,16 @@ public final class SaveUtil {
                 e.printStackTrace();
             }
         }
-        return items;
+        return slots;
     }
 
     /** Writes all five slots; true on success. */
-    public static boolean save(GameData[] items) {
+    public static boolean save(GameData[] slots) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         try {
             for (int i = 0; i < 5; ++i) {
-                GameData slot = items[i];
+                GameData slot = slots[i];
                 out.writeBoolean(slot.used);
                 out.writeByte(slot.rank);
                 out.writeInt(slot.attempts);

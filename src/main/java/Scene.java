@@ -66,12 +66,12 @@ public abstract class Scene {
         int overlayColor = 0;
         if (this.initializing) {
             Draw.fillRect(0, 0, Draw.width(), Draw.height(), 0, 16777215, 0);
-            Draw.drawText(CMainApp.instance.defaultFrame, 0, -1, 0, Draw.height() - Draw.lineHeight(), null, 0, false, true);
+            Draw.drawText(CMainApp.instance.loadingText, 0, -1, 0, Draw.height() - Draw.lineHeight(), null, 0, false, true);
             return true;
         } else {
             this.drawFrame();
             if (this.transition != 0) {
-                CMainApp.instance.menu.draw();
+                CMainApp.instance.messagePanel.draw();
             }
 
             if (this.fadeMode != 0) {
@@ -95,9 +95,9 @@ public abstract class Scene {
                 if (this.showsBanner) {
                     int bannerY = Draw.height() - Draw.lineHeight();
                     if (this.fadeMode == 1 || this.fadeMode == 2) {
-                        Draw.drawText(CMainApp.instance.defaultFrame, 0, -1, 0, bannerY, null, 0, false, true);
+                        Draw.drawText(CMainApp.instance.loadingText, 0, -1, 0, bannerY, null, 0, false, true);
                     } else {
-                        Draw.drawText(CMainApp.instance.defaultFrame, 0, -1, 0, bannerY, null, 16777215, false, true);
+                        Draw.drawText(CMainApp.instance.loadingText, 0, -1, 0, bannerY, null, 16777215, false, true);
                     }
                 }
 
@@ -112,7 +112,7 @@ public abstract class Scene {
 
     public final boolean updateScene() {
         if (this.transition != 0) {
-            CMainApp.instance.menu.tickBlink();
+            CMainApp.instance.messagePanel.tickBlink();
             ++this.holdTimer;
             // Only transition 1 ends by itself, after holdDuration ticks; the other kinds wait for
             // a key in dispatchKey.
@@ -144,7 +144,7 @@ public abstract class Scene {
         if (this.transition != 0) {
             // Any key the panel uses, and every key during transition 1, is consumed without
             // closing the panel.
-            if (CMainApp.instance.menu.handleKey(type, code) || this.transition == 1) {
+            if (CMainApp.instance.messagePanel.handleKey(type, code) || this.transition == 1) {
                 return true;
             } else {
                 if (this.transition == 2) {
@@ -174,15 +174,15 @@ public abstract class Scene {
         }
     }
 
-    public final void loadScene(int transType, int holdTime, int scriptId) {
-        short[] chars = DataLoader.loadString(scriptId);
-        ScrollPanel mPanel = CMainApp.instance.menu;
-        mPanel.clearLines();
-        mPanel.addLine(chars);
+    public final void showMessage(int transType, int holdTime, int textId) {
+        short[] chars = DataLoader.loadString(textId);
+        ScrollPanel panel = CMainApp.instance.messagePanel;
+        panel.clearLines();
+        panel.addLine(chars);
         if (transType == 2 || transType == 4 || transType == 3) {
-            // Transition types 2, 3 and 4 add a second line taken from frameData entries 0, 1 and
+            // Transition types 2, 3 and 4 add a second line taken from closeHints entries 0, 1 and
             // 2.
-            mPanel.addLine(CMainApp.instance.frameData[transType - 2]);
+            panel.addLine(CMainApp.instance.closeHints[transType - 2]);
         }
 
         this.transition = transType;

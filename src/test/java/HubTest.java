@@ -43,7 +43,7 @@ public class HubTest {
             }
         }
         assertEquals("the four start tiles", 4, flagged);
-        Catalog catalog = CMainApp.instance.soundManager;
+        Catalog catalog = CMainApp.instance.catalog;
         assertEquals(catalog.stats.maxHealth * 100 * catalog.profiles[2].healthScale / 100, actor.maxHealth);
         assertEquals(actor.maxHealth, actor.currentHealth);
         assertEquals(catalog.ships[0].weight + catalog.ships[2].weight, actor.totalWeight);

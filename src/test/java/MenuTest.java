@@ -30,7 +30,7 @@ public class MenuTest {
 
     private static void assertMessage(int id) {
         assertEquals("a message is open", 2, CMainApp.scene.transition);
-        short[] shown = (short[]) ((Object[]) Game.get(CMainApp.instance.menu, "lines"))[0];
+        short[] shown = (short[]) ((Object[]) Game.get(CMainApp.instance.messagePanel, "lines"))[0];
         assertTrue("message " + id, Arrays.equals(DataLoader.loadString(id), shown));
         Game.press(Game.FIRE);
     }
@@ -56,8 +56,8 @@ public class MenuTest {
 
     @Test
     public void continueLoadsAUsedSlotAndIgnoresAnEmptyOne() {
-        CMainApp.instance.items = SaveUtil.loadItems();
-        GameData saved = CMainApp.instance.items[2];
+        CMainApp.instance.slots = SaveUtil.loadSlots();
+        GameData saved = CMainApp.instance.slots[2];
         saved.used = true;
         saved.rank = 3;
         saved.money = 700;
@@ -174,14 +174,14 @@ public class MenuTest {
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
         assertMessage(6);
-        GameData stored = SaveUtil.loadItems()[1];
+        GameData stored = SaveUtil.loadSlots()[1];
         assertTrue(stored.used);
         assertEquals(1, stored.rank);
         assertEquals(1234, stored.money);
         assertEquals(9, stored.kills);
         assertEquals(1, stored.stageStates[0]);
         assertEquals(1, stored.ownedUpgrades[1]);
-        assertFalse(SaveUtil.loadItems()[0].used);
+        assertFalse(SaveUtil.loadSlots()[0].used);
     }
 
     @Test

@@ -55,12 +55,12 @@ public class TextTest {
     @Test
     public void aMessageClosesOnlyByItsOwnKey() {
         Game.title();
-        CMainApp.scene.loadScene(2, 4, 2601);
-        Object[] lines = (Object[]) Game.get(CMainApp.instance.menu, "lines");
+        CMainApp.scene.showMessage(2, 4, 2601);
+        Object[] lines = (Object[]) Game.get(CMainApp.instance.messagePanel, "lines");
         assertTrue(Arrays.equals(DataLoader.loadString(2601), (short[]) lines[0]));
-        assertSame("the OK hint", CMainApp.instance.frameData[0], lines[1]);
+        assertSame("the OK hint", CMainApp.instance.closeHints[0], lines[1]);
         int[] hint = Game.columns(Game.step(1), 0xFF00FFFF);
-        ScrollPanel box = CMainApp.instance.menu;
+        ScrollPanel box = CMainApp.instance.messagePanel;
         int rightGap = box.panelX + Game.getInt(box, "panelWidth") - 1 - hint[1];
         assertTrue("the [OK] hint centred in the box", Math.abs(hint[0] - box.panelX - rightGap) <= 2);
         Game.press(Game.DOWN);
@@ -69,13 +69,13 @@ public class TextTest {
         Game.press(Game.FIRE);
         assertEquals(0, CMainApp.scene.transition);
 
-        CMainApp.scene.loadScene(1, 8, 6);
+        CMainApp.scene.showMessage(1, 8, 6);
         Game.step(8);
         assertEquals("held for its 8 ticks", 1, CMainApp.scene.transition);
         Game.step(1);
         assertEquals(0, CMainApp.scene.transition);
 
-        CMainApp.scene.loadScene(3, 4, 6);
+        CMainApp.scene.showMessage(3, 4, 6);
         Game.press(Game.FIRE);
         assertEquals(3, CMainApp.scene.transition);
         Game.press(Game.RIGHT_SOFT);
