@@ -2,7 +2,7 @@ public final class MenuScreen extends Scene
 {
     private int              mode;
     private int              selected;
-    private int              transition2;
+    private int              tabSlide;
     private int              savedMode;
     private int[]            buttonFrames;
     private int              scrollOffset;
@@ -13,12 +13,12 @@ public final class MenuScreen extends Scene
     private int              savedScrollOffset;
     private boolean          inDetail;
     private int              savedDetailScroll;
-    private static int[]     upgradeCosts;
+    private static int[]     stageCosts;
     
     static {
         // Indexed by stage position in the mode 4 list, then scaled by the current tier's base
         // percentage. Entry 0 costs nothing at any tier.
-        MenuScreen.upgradeCosts = new int[] { 0, 9000, 12000, 15000, 17000, 20000, 23000, 26000, 29000, 32000, 35000, 38000, 41000, 44000 };
+        MenuScreen.stageCosts = new int[] { 0, 9000, 12000, 15000, 17000, 20000, 23000, 26000, 29000, 32000, 35000, 38000, 41000, 44000 };
     }
     
     public MenuScreen() {
@@ -37,7 +37,7 @@ public final class MenuScreen extends Scene
         this.inDetail = false;
         this.savedDetailScroll = 0;
         this.exiting = false;
-        this.transition2 = 0;
+        this.tabSlide = 0;
         // The screen always opens on mode 4. savedMode is the target of the next tab switch, so it
         // starts equal to mode.
         this.savedMode = (this.mode = 4);
@@ -94,10 +94,10 @@ public final class MenuScreen extends Scene
         // timer counts frames from 0 after a tab key press. In state 1 the offset falls from 32
         // toward 0, for example timer 1 gives (4-1)*32/4 = 24. In state 2 it rises back toward 32.
         // At rest it stays at 32.
-        if (this.transition2 == 1) {
+        if (this.tabSlide == 1) {
             scrollOffsetX = (4 - MenuScreen.timer << 5) / 4;
         }
-        else if (this.transition2 == 2) {
+        else if (this.tabSlide == 2) {
             scrollOffsetX = (MenuScreen.timer << 5) / 4;
         }
         else {
@@ -224,8 +224,7 @@ public final class MenuScreen extends Scene
                     if (CMainApp.instance.player.ownedUpgrades[row + this.scrollOffset] != 0) {
                         Draw.fillRect(18, 21 + rowH * row + 2, fontHeight - 4, fontHeight - 4, 0, 16776960, 0);
                     }
-                    final short[] label;
-                    Draw.drawText(label = DataLoader.loadString(row + 1601 + this.scrollOffset), 0, -1, 16 + fontHeight, 21 + rowH * row, null, rowTextColor, false, false);
+                    Draw.drawText(DataLoader.loadString(row + 1601 + this.scrollOffset), 0, -1, 16 + fontHeight, 21 + rowH * row, null, rowTextColor, false, false);
                 }
             }
             final int total = CMainApp.instance.catalog.count;
@@ -253,10 +252,9 @@ public final class MenuScreen extends Scene
             // the left.
             Draw.drawSprite(decoX, 21, decoW / 2, decoH, deco, decoW / 2, 0, 1, 0, 0);
             Draw.drawSprite(decoX + decoW / 2, 21, decoW / 2, decoH, deco, 0, 0, 1, 0, 0);
-            Bitmap irParam;
-            final Bitmap icon = irParam = ResourceCache.get(CMainApp.instance.catalog.upgrades[this.selected].iconId);
-            final short iconW = irParam.width;
-            final short iconH = irParam.height;
+            final Bitmap icon = ResourceCache.get(CMainApp.instance.catalog.upgrades[this.selected].iconId);
+            final short iconW = icon.width;
+            final short iconH = icon.height;
             Draw.drawSprite(decoX + (decoW - iconW) / 2, 20 + (decoH - iconH) / 2, iconW, iconH, icon, 0, 0, 1, 0, 0);
             final int statsH = 57;
             final int rowW = w - 16 - 4;
@@ -282,14 +280,12 @@ public final class MenuScreen extends Scene
                     Draw.drawText(label, 0, -1, lblX, statY + 1, null, rowTextColor, false, false);
                 }
                 else if (line == 1) {
-                    final short[] label;
-                    Draw.drawText(label = DataLoader.loadString(1701 + this.selected), 0, -1, 18, statY + 1, null, rowTextColor, false, false);
+                    Draw.drawText(DataLoader.loadString(1701 + this.selected), 0, -1, 18, statY + 1, null, rowTextColor, false, false);
                 }
                 else if (line < 7) {
-                    final short[] label;
                     int barVal = 0;
                     int barMax = 0;
-                    Draw.drawText(label = DataLoader.loadString(line + 2001 - 2), 0, -1, 18, statY + 1, null, rowTextColor, false, false);
+                    Draw.drawText(DataLoader.loadString(line + 2001 - 2), 0, -1, 18, statY + 1, null, rowTextColor, false, false);
                     if (line == 2) {
                         barVal = CMainApp.instance.catalog.upgrades[this.selected].hits;
                         barMax = 250;
@@ -352,8 +348,7 @@ public final class MenuScreen extends Scene
                         continue;
                     }
                     Draw.fillRect(16, statY + 1, rowW, rowH - 2, 0, 16462, 0);
-                    final short[] label;
-                    Draw.drawText(label = DataLoader.loadString(1903), 0, -1, 18, statY + 1, null, 255 << 16, false, false);
+                    Draw.drawText(DataLoader.loadString(1903), 0, -1, 18, statY + 1, null, 255 << 16, false, false);
                 }
                 statY += rowH;
             }
@@ -380,8 +375,8 @@ public final class MenuScreen extends Scene
         else if (this.mode == 2) {
             // Ships are paged one at a time. The thumb is 1/shipCount of the track and moves by
             // that amount per ship. shipCount must be nonzero.
-            final int scrollBarY = 25 + (h - 32) * this.selected / (int)CMainApp.instance.catalog.shipCount;
-            final int fillScrollH = (h - 32) / (int)CMainApp.instance.catalog.shipCount;
+            final int scrollBarY = 25 + (h - 32) * this.selected / CMainApp.instance.catalog.shipCount;
+            final int fillScrollH = (h - 32) / CMainApp.instance.catalog.shipCount;
             Draw.fillRect(5, scrollBarY, 5, fillScrollH, 0, fillColor, 0);
             Bitmap iconBmp;
             final short iconW2 = (iconBmp = ResourceCache.get(3027)).width;
@@ -417,8 +412,7 @@ public final class MenuScreen extends Scene
             // The "owned" notice appears below the cash row only for ships already bought.
             if (CMainApp.instance.player.ownedShips[this.selected] != 0) {
                 Draw.fillRect(16, rowH + 82 + 1, infoRowW, rowH - 2, 0, 16462, 0);
-                final short[] label2;
-                Draw.drawText(label2 = DataLoader.loadString(1903), 0, -1, 18, rowH + 82 + 1, null, 255 << 16, false, false);
+                Draw.drawText(DataLoader.loadString(1903), 0, -1, 18, rowH + 82 + 1, null, 255 << 16, false, false);
             }
         }
         else if (this.mode == 3) {
@@ -504,14 +498,13 @@ public final class MenuScreen extends Scene
                     else {
                         Draw.drawSprite(18, 21 + rowH * totalItems + (rowH - leftIcon.height) / 2, rightIcon.width, rightIcon.height, rightIcon, 0, 0, 1, 0, 0);
                     }
-                    final short[] label3;
-                    Draw.drawText(label3 = DataLoader.loadString(totalItems + 2101 + this.scrollOffset), 0, -1, 22 + leftIcon.width, 21 + rowH * totalItems, null, rowTextColor, false, false);
+                    Draw.drawText(DataLoader.loadString(totalItems + 2101 + this.scrollOffset), 0, -1, 22 + leftIcon.width, 21 + rowH * totalItems, null, rowTextColor, false, false);
                     final short[] costLbl;
                     final int costW = DataLoader.measure(costLbl = DataLoader.loadString(2201));
                     Draw.drawText(costLbl, 0, -1, 22 + leftIcon.width, 21 + rowH * totalItems + fontHeight, null, rowTextColor, false, false);
                     // A stage cost is its table entry scaled by the tier base percentage, for
                     // example 9000 at 110 gives 9900.
-                    final short[] costVal = DataLoader.numberToString(MenuScreen.upgradeCosts[totalItems + this.scrollOffset] * CMainApp.instance.catalog.tiers[CMainApp.instance.player.rank].base / 100, -1);
+                    final short[] costVal = DataLoader.numberToString(MenuScreen.stageCosts[totalItems + this.scrollOffset] * CMainApp.instance.catalog.tiers[CMainApp.instance.player.rank].base / 100, -1);
                     Draw.drawText(costVal, 0, -1, 22 + leftIcon.width + costW, 21 + rowH * totalItems + fontHeight, null, rowTextColor, false, false);
                 }
                 ++totalItems;
@@ -575,8 +568,8 @@ public final class MenuScreen extends Scene
                     if (line == 1) {
                         // Uses the same cost formula as the list row, so both screens show the
                         // same price.
-                        final int upgradeCost2 = MenuScreen.upgradeCosts[this.selected] * CMainApp.instance.catalog.tiers[CMainApp.instance.player.rank].base / 100;
-                        final short[] costStr3 = DataLoader.numberToString(upgradeCost2, -1);
+                        final int stageCost = MenuScreen.stageCosts[this.selected] * CMainApp.instance.catalog.tiers[CMainApp.instance.player.rank].base / 100;
+                        final short[] costStr3 = DataLoader.numberToString(stageCost, -1);
                         Draw.drawText(costStr3, 0, -1, labelX + labelW2, lineY + 1, null, textColor, false, false);
                     }
                 }
@@ -645,13 +638,11 @@ public final class MenuScreen extends Scene
                     rowTextColor = textColor;
                 }
                 Draw.fillRect(16, 21 + rowH * row, rowW, rowH - 2, 0, rowFillColor, 0);
-                final short[] label;
-                Draw.drawText(label = DataLoader.loadString(2505), 0, -1, 18, 22 + rowH * row, null, rowTextColor, false, false);
+                Draw.drawText(DataLoader.loadString(2505), 0, -1, 18, 22 + rowH * row, null, rowTextColor, false, false);
             }
             Draw.fillRect(5, 25, 5, h - 32, 0, fillColor, 0);
         }
         // Soft-key buttons; frame 8 means the button is hidden
-        final MenuScreen buttonsSelf = this;
         final int rightX = Draw.width();
         final int btnAreaH = Draw.height();
         Bitmap btnBmp;
@@ -662,13 +653,13 @@ public final class MenuScreen extends Scene
         final int frmH = btnH2 / 8;
         final int btnY2;
         final int leftX;
-        if (buttonsSelf.buttonFrames[1] != 8) {
+        if (this.buttonFrames[1] != 8) {
             leftX = rightX - btnW;
             btnY2 = btnAreaH - frmH;
-            Draw.drawSprite(leftX, btnY2, btnW, frmH, btnBmp, 0, frmH * buttonsSelf.buttonFrames[1], 0, 0, 0);
+            Draw.drawSprite(leftX, btnY2, btnW, frmH, btnBmp, 0, frmH * this.buttonFrames[1], 0, 0, 0);
         }
-        if (buttonsSelf.buttonFrames[0] != 8) {
-            Draw.drawSprite(20, btnAreaH - frmH, btnW, frmH, btnBmp, 0, frmH * buttonsSelf.buttonFrames[0], 0, 0, 0);
+        if (this.buttonFrames[0] != 8) {
+            Draw.drawSprite(20, btnAreaH - frmH, btnW, frmH, btnBmp, 0, frmH * this.buttonFrames[0], 0, 0, 0);
         }
         Draw.anchor = prevAnchor;
         return true;
@@ -682,11 +673,11 @@ public final class MenuScreen extends Scene
     }
     
     @Override
-    protected final boolean onKey(final int phase, final int key) {
+    protected final boolean onKey(final int type, final int key) {
         final CMainApp app = CMainApp.instance;
         final Catalog catalog = app.catalog;
-        // Keys act only in phase 0. Other phases are consumed without effect.
-        if (phase == 0) {
+        // Keys act only on type 0. Other types are consumed without effect.
+        if (type == 0) {
             switch (key) {
                 case 13:
                 // Keys 13 and 21 both confirm.
@@ -818,7 +809,7 @@ public final class MenuScreen extends Scene
                     else {
                         this.savedMode = this.mode - 1;
                     }
-                    this.transition2 = 1;
+                    this.tabSlide = 1;
                     this.beginFade(3, 2, 2, false);
                     MenuScreen.timer = 0;
                     return true;
@@ -869,11 +860,11 @@ public final class MenuScreen extends Scene
                         else {
                             ++this.selected;
                         }
-                        if (this.selected >= (int)catalog.shipCount) {
+                        if (this.selected >= catalog.shipCount) {
                             this.selected = 0;
                         }
                         else if (this.selected < 0) {
-                            this.selected = (int)catalog.shipCount - 1;
+                            this.selected = catalog.shipCount - 1;
                         }
                     }
                     else if (this.mode == 3) {
@@ -983,7 +974,7 @@ public final class MenuScreen extends Scene
                     else {
                         Draw.anchor = 19;
                         this.exiting = true;
-                        this.transition2 = 1;
+                        this.tabSlide = 1;
                         this.beginFade(3, 2, 2, false);
                         MenuScreen.timer = 0;
                     }
@@ -1027,9 +1018,9 @@ public final class MenuScreen extends Scene
             }
             case 2: {
                 // State 2 means the slide-in has finished, so the screen is back at rest.
-                if (this.transition2 == 2) {
+                if (this.tabSlide == 2) {
                     Draw.anchor = 0;
-                    this.transition2 = 0;
+                    this.tabSlide = 0;
                 }
                 else if (this.exiting) {
                     // A back press from a top-level list ends on mode 5 and slides it in.
@@ -1037,7 +1028,7 @@ public final class MenuScreen extends Scene
                     this.selected = 0;
                     this.scrollOffset = 0;
                     this.itemCount = 0;
-                    this.transition2 = 2;
+                    this.tabSlide = 2;
                     this.beginFade(4, 2, 2, false);
                     MenuScreen.timer = 0;
                     this.buttonFrames[0] = 1;
@@ -1056,7 +1047,7 @@ public final class MenuScreen extends Scene
                     this.selected = 0;
                     this.scrollOffset = 0;
                     this.itemCount = 0;
-                    this.transition2 = 2;
+                    this.tabSlide = 2;
                     this.beginFade(4, 2, 2, false);
                     this.mode = this.savedMode;
                     MenuScreen.timer = 0;
