@@ -1,5 +1,3 @@
-import javax.microedition.midlet.MIDlet;
-
 /**
  * Title menu scene. It holds a five-entry button grid, a slot picker, text panels, a four-item
  * rotating wheel and a pause overlay, all driven by the phase number.
@@ -19,7 +17,7 @@ public final class GameScene extends Scene {
     //        4=slide-out, 5=enter anim, 6=wheel screen
     private int      phase;
     private int      frame;
-    private boolean  unlocked;
+    private boolean  fromSlot;
     private short[]  icons     = new short[2]; // [left, right] HUD icon frames; 8 hides the icon
     private int      rowHeight;
     private int      itemWidth; // one grid-item width (used for the grid offset when returning to the menu)
@@ -145,11 +143,11 @@ public final class GameScene extends Scene {
                 int    arrDstX = w - arrW - 3;
                 Draw.drawSprite(arrDstX, tlY + 7, arrW, arrH, curArr, 0, aIdx * arrH, 8, aAlpha, 0);
                 Bitmap badge = ResourceCache.get(3016);
-                int babX = arrDstX - (badge.width + 1), babY = tlY + 6;
-                Draw.drawSprite(babX, babY, badge.width, badge.height, badge, 0, 0, 1, 0, 0);
+                int badgeX = arrDstX - (badge.width + 1), badgeY = tlY + 6;
+                Draw.drawSprite(badgeX, badgeY, badge.width, badge.height, badge, 0, 0, 1, 0, 0);
                 Bitmap grayArr = ResourceCache.get(3020);
                 int gH = grayArr.height / 4;
-                Draw.drawSprite(2, babY-4, grayArr.width, gH, grayArr, 0, aIdx * gH, 9, aAlpha, 0);
+                Draw.drawSprite(2, badgeY-4, grayArr.width, gH, grayArr, 0, aIdx * gH, 9, aAlpha, 0);
                 // 3D rotation: cos→x offset, sin→depth (size/alpha)
                 int   wheelCY  = h - 50;
                 int   wheelRad;
@@ -157,32 +155,32 @@ public final class GameScene extends Scene {
                 // up 20 px.
                 if (h - bH - 34 < 100) { wheelRad = h - bH - 34; } else { wheelRad = 100; wheelCY -= 20; }
                 int   distance = w * 3 / 10;
-                int   solutionX[] = new int[4], solutionZ[] = new int[4];
+                int   itemAlpha[] = new int[4], itemScale[] = new int[4];
                 int   order[]     = new int[4];
                 // Per-item anchor offsets, in source pixels, scaled by the same factor as the item
                 // itself.
-                int   sortIdx[][] = { {28,89},{31,87},{20,92},{34,88} };
-                int   solution[][]= { new int[2],new int[2],new int[2],new int[2] };
+                int   anchors[][] = { {28,89},{31,87},{20,92},{34,88} };
+                int   itemPos[][]= { new int[2],new int[2],new int[2],new int[2] };
                 for (int i = 0; i < 4; i++) order[i] = -1;
                 for (int i = 0; i < 4; i++) {
                     int angleSin = FixedMath.sin(angle + 90 * i), angleCos = FixedMath.cos(angle + 90 * i);
                     // FixedMath returns 16.16 fixed-point values, so >>16 gives a plain integer.
                     // The x offset spans plus or minus 30% of the width; the depth spans plus or
                     // minus 10.
-                    solution[i][0] = (distance * angleCos) >> 16;
-                    solution[i][1] = (angleSin * 10) >> 16;
+                    itemPos[i][0] = (distance * angleCos) >> 16;
+                    itemPos[i][1] = (angleSin * 10) >> 16;
                     // alpha from depth
-                    solutionX[i]   = 32 - ((32 * (angleSin + 2*65536)) / 3) / 65536;
+                    itemAlpha[i]   = 32 - ((32 * (angleSin + 2*65536)) / 3) / 65536;
                     // scale in percent, 50 to 100 with depth
-                    solutionZ[i]   = ((angleSin + 3*65536) * 100 / 4) >> 16;
+                    itemScale[i]   = ((angleSin + 3*65536) * 100 / 4) >> 16;
                     // Insertion into four draw slots, back items first. Negative depths fill slots
                     // 0 and 1, positive depths fill slots 2 and 3, and zero depth takes slot 1,
                     // else slot 2. With four items 90 degrees apart, every slot is filled exactly
                     // once.
-                    if (solution[i][1] > 0) {
-                        if (order[3]==-1) order[3]=i; else if (solution[order[3]][1]<solution[i][1]) { order[2]=order[3]; order[3]=i; } else order[2]=i;
-                    } else if (solution[i][1] < 0) {
-                        if (order[0]==-1) order[0]=i; else if (solution[order[0]][1]>solution[i][1]) { order[1]=order[0]; order[0]=i; } else order[1]=i;
+                    if (itemPos[i][1] > 0) {
+                        if (order[3]==-1) order[3]=i; else if (itemPos[order[3]][1]<itemPos[i][1]) { order[2]=order[3]; order[3]=i; } else order[2]=i;
+                    } else if (itemPos[i][1] < 0) {
+                        if (order[0]==-1) order[0]=i; else if (itemPos[order[0]][1]>itemPos[i][1]) { order[1]=order[0]; order[0]=i; } else order[1]=i;
                     } else {
                         if (order[1]==-1) order[1]=i; else order[2]=i;
                     }
@@ -193,12 +191,12 @@ public final class GameScene extends Scene {
                     short itmW = itm.width, itmH = itm.height;
                     // Example: a 60 px item at scale 100 and radius 100 draws 60 px wide, while at
                     // radius 50 it draws 30 px.
-                    int sW = (itmW * solutionZ[order[i]] * wheelRad) / 100 / 100;
-                    int sH = (itmH * solutionZ[order[i]] * wheelRad) / 100 / 100;
-                    int sX = (w / 2) + solution[order[i]][0], sY = wheelCY + solution[order[i]][1];
-                    Draw.drawBitmapTinted(sX - sortIdx[order[i]][0] * solutionZ[order[i]] * wheelRad / 100 / 100,
-                                      sY - sortIdx[order[i]][1] * solutionZ[order[i]] * wheelRad / 100 / 100,
-                                      sW, sH, itm, 0, 0,itmW,itmH,16, 0, solutionX[order[i]] << 24);
+                    int sW = (itmW * itemScale[order[i]] * wheelRad) / 100 / 100;
+                    int sH = (itmH * itemScale[order[i]] * wheelRad) / 100 / 100;
+                    int sX = (w / 2) + itemPos[order[i]][0], sY = wheelCY + itemPos[order[i]][1];
+                    Draw.drawBitmapTinted(sX - anchors[order[i]][0] * itemScale[order[i]] * wheelRad / 100 / 100,
+                                      sY - anchors[order[i]][1] * itemScale[order[i]] * wheelRad / 100 / 100,
+                                      sW, sH, itm, 0, 0,itmW,itmH,16, 0, itemAlpha[order[i]] << 24);
                 }
             }
             return true;
@@ -241,8 +239,8 @@ public final class GameScene extends Scene {
                 // Linear scale: frame 0→7/8, 1→4/8, 2→1/8, 3→0
                 int[] nn = { 7, 4, 1, 0 };
                 exDstX = (w - exitW) / 2;
-                // The middle row's y. Example: originY=40, cellWidth=20 and rowCount=5 give 80.
-                int cy = grid.originY + grid.cellWidth * (grid.rowCount / 2);
+                // The middle row's y. Example: originY=40, cellHeight=20 and rowCount=5 give 80.
+                int cy = grid.originY + grid.cellHeight * (grid.rowCount / 2);
                 exDstY = cy * nn[frame] / 8;
             } else {
                 // Linear lerp toward the left edge: frame 4→half, 5→0
@@ -315,7 +313,7 @@ public final class GameScene extends Scene {
                 // Linear scale: frame 2→0, 3→1/8, 4→4/8, 5→7/8
                 int[] nn = { 7, 4, 1, 0 };
                 enDstX = (w - enterW) / 2;
-                int cy = grid.originY + grid.cellWidth * (grid.rowCount / 2);
+                int cy = grid.originY + grid.cellHeight * (grid.rowCount / 2);
                 // The index 5-frame turns frames 2 to 5 into table indexes 3 to 0.
                 enDstY = cy * nn[5 - frame] / 8;
             }
@@ -397,10 +395,10 @@ public final class GameScene extends Scene {
                         // Gap between rows: a tenth of the spare height, capped at 4 px.
                         int spacing = (sh2 - itemH * 5) / 10;
                         if (spacing > 4) spacing = 4;
-                        grid.cellWidth = itemH + spacing;
+                        grid.cellHeight = itemH + spacing;
                         // Centres the middle row. Integer division of rowCount means five rows put
                         // row 2 on the centre.
-                        grid.originY   = itemH + (sh2 - itemH) / 2 - grid.cellWidth * (grid.rowCount / 2);
+                        grid.originY   = itemH + (sh2 - itemH) / 2 - grid.cellHeight * (grid.rowCount / 2);
                         grid.centerX   = -sw2 / 2; // starts off-screen left; phase 2 advances it
                         rowHeight      = itemH;
                         for (int i = 0; i < 5; i++) {
@@ -452,8 +450,8 @@ public final class GameScene extends Scene {
             case 4: // grid (stage 1) or panel slides out
                 frame++;
                 if (stage == 1) {
-                    // (sw+sw)/2/4 equals sw/4, the same step as the slide-in.
-                    grid.centerX += (sw + sw) / 2 / 4;
+                    // The same step as the slide-in.
+                    grid.centerX += sw / 4;
                 } else {
                     panel.panelX  += sw / 4;
                 }
@@ -503,7 +501,7 @@ public final class GameScene extends Scene {
             if (type == 0 && keyCode == 13) paused = false; // resume
             else if (type == 0 && keyCode == 20) {           // quit the application
                 CMainApp.instance.destroyApp(false);
-                ((MIDlet) CMainApp.instance).notifyDestroyed();
+                CMainApp.instance.notifyDestroyed();
             }
             return true;
         }
@@ -542,9 +540,9 @@ public final class GameScene extends Scene {
                     cursor = grid.cursor;
                     GameData gd = CMainApp.instance.slots[cursor];
                     // Confirming an empty slot does nothing here. New games start through the
-                    // wheel screen instead, with unlocked still false.
+                    // wheel screen instead, with fromSlot still false.
                     if (gd.used) {
-                        unlocked = true;
+                        fromSlot = true;
                         beginFade(2, 4, 1, true);
                     }
                 }
@@ -605,7 +603,7 @@ public final class GameScene extends Scene {
             case 1: // start the game with the selected or a new slot
                 // The selected save slot's data is copied field by field into the player, so later
                 // changes to the player do not alter the slots.
-                if (unlocked) {
+                if (fromSlot) {
                     CMainApp.instance.player.used = CMainApp.instance.slots[cursor].used;
                     CMainApp.instance.player.rank   = CMainApp.instance.slots[cursor].rank;
                     CMainApp.instance.player.attempts  = CMainApp.instance.slots[cursor].attempts;
@@ -686,8 +684,8 @@ public final class GameScene extends Scene {
         itemWidth    = invBmp.width;
 
         // The menu grid uses a fixed 1 px gap, unlike the slot grid's computed spacing.
-        grid.cellWidth = itemH + 1;
-        grid.originY   = itemH + (sh - itemH) / 2 - grid.cellWidth * (grid.rowCount / 2);
+        grid.cellHeight = itemH + 1;
+        grid.originY   = itemH + (sh - itemH) / 2 - grid.cellHeight * (grid.rowCount / 2);
         grid.centerX   = sw / 2;
         rowHeight      = itemH;
         for (int i = 0; i < 5; i++) {

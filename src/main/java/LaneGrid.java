@@ -4,7 +4,7 @@
  */
 public final class LaneGrid {
 
-    public int rowCount, cellWidth, originY, centerX, cycleLength, cursor, previousCursor, moveState, frameCounter;
+    public int rowCount, cellHeight, originY, centerX, cycleLength, cursor, previousCursor, moveState, frameCounter;
 
     public boolean hasHeader, enabled, animated, showProgressBar;
 
@@ -21,7 +21,7 @@ public final class LaneGrid {
 
     public final void render() {
         int centerY = this.originY;
-        int cellH = this.cellWidth;
+        int cellH = this.cellHeight;
         if (this.hasHeader) {
             centerY += 12;
         }
@@ -53,7 +53,7 @@ public final class LaneGrid {
             }
 
             int topBorderY = this.originY + 12;
-            int headerH = this.rowCount * this.cellWidth;
+            int headerH = this.rowCount * this.cellHeight;
             // Rows are clipped to the area under the header while they scroll; the clip is
             // restored at the end of render.
             Draw.clipTop = topBorderY;
@@ -67,12 +67,12 @@ public final class LaneGrid {
                 // Moving up, rows start one cell higher and slide down over the three frames: at
                 // frameCounter 1 with a 24-pixel cell the shift is -16.
                 topRowIdx = this.cursor - (this.rowCount >> 1);
-                yShift = (short) (yShift - cellH * (3 - this.frameCounter) / 3);
+                yShift -= cellH * (3 - this.frameCounter) / 3;
             } else if (this.moveState == 2) {
                 // Moving down, rows are laid out from the old cursor and slide up by one third of
                 // a cell each frame.
                 topRowIdx = this.previousCursor - (this.rowCount >> 1);
-                yShift = (short) (yShift - cellH * this.frameCounter / 3);
+                yShift -= cellH * this.frameCounter / 3;
             } else {
                 topRowIdx = this.cursor - (this.rowCount >> 1);
             }

@@ -63,7 +63,7 @@ public class DrawTest {
         assertEquals(logo, Game.pixel(frame, Game.width / 2, 5));
 
         LaneGrid grid = (LaneGrid) Game.get(CMainApp.scene, "grid");
-        int middleRow = grid.originY + 12 + grid.cellWidth * 2 + 5;
+        int middleRow = grid.originY + 12 + grid.cellHeight * 2 + 5;
         int button = Game.color(3006);
         assertEquals("other rows are plain", button, Game.pixel(frame, Game.width / 2, grid.originY + 12 + 5));
         int tinted = 0;
