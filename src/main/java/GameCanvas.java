@@ -40,11 +40,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     protected final void showNotify() {
         if (CMainApp.paused) {
-            try {
-                // Sound is re-enabled in run after ten unpaused frames rather than right away.
-                this.resumeCountdown = 10;
-            } catch (Exception e) {
-            }
+            // Sound is re-enabled in run after ten unpaused frames rather than right away.
+            this.resumeCountdown = 10;
 
             CMainApp.paused = false;
             this.repaint();
@@ -195,8 +192,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
 
-                        int gameAction = 0;
-                        gameAction = CMainApp.instance.gameCanvas.getGameAction(rawKey);
+                        int gameAction = CMainApp.instance.gameCanvas.getGameAction(rawKey);
                         switch(gameAction) {
                             case 1:
                                 appKey = 16;
@@ -223,10 +219,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void keyPressed(int keyCode) {
-        int key;
         // Each press is sent as type 0 and then type 1 with the same mapped key; a release is sent
         // only as type 2.
-        CMainApp.handleKey(0, key = mapKeyCode(keyCode));
+        int key = mapKeyCode(keyCode);
+        CMainApp.handleKey(0, key);
         CMainApp.handleKey(1, key);
     }
 

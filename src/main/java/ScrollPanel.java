@@ -84,23 +84,23 @@ public final class ScrollPanel {
         border[1] = this.panelY + 16;
         border[2] = this.panelWidth - (this.padding << 1);
         border[3] = this.panelHeight - 18;
-        int pixelY = border[0];
+        int textX = border[0];
         int currentY = border[1] - this.scrollOffset;
         int totalHeight = 0;
         int lineH = Draw.lineHeight();
 
         for (int i = 0; i < this.lineCount; ++i) {
-            int lineHeight;
+            int rows;
             // lines starting with '[' are drawn centered
             if (this.lines[i][0] == 91) {
                 int centeredX = border[0] + (border[2] - DataLoader.measure(this.lines[i])) / 2;
-                lineHeight = Draw.drawText(this.lines[i], 0, -1, centeredX, currentY, border, 65535, false, true);
+                rows = Draw.drawText(this.lines[i], 0, -1, centeredX, currentY, border, 65535, false, true);
             } else {
-                lineHeight = Draw.drawText(this.lines[i], 0, -1, pixelY, currentY, border, this.textColor, true, true);
+                rows = Draw.drawText(this.lines[i], 0, -1, textX, currentY, border, this.textColor, true, true);
             }
 
-            currentY += lineHeight * lineH;
-            totalHeight += lineHeight * lineH;
+            currentY += rows * lineH;
+            totalHeight += rows * lineH;
         }
 
         // Sizes are measured on the first draw after a reset, so handleKey cannot scroll down
