@@ -155,8 +155,8 @@ public final class Draw {
 
     /**
      * Draws text[start..end) (end -1: up to the 0) at x, y, clipped to box {x, y, w, h} where one
-     * is given. With wrap, lines break at spaces to fit the box's width from x. Returns the number
-     * of lines drawn.
+     * is given. With wrap, lines break at spaces to fit the box's width from x. The last flag is
+     * taken and not used. Returns the number of lines drawn.
      */
     public static int drawText(short[] text, int start, int end, int x, int y, int[] box, int color, boolean wrap, boolean flag) {
         if (end < 0) {

@@ -58,9 +58,9 @@ public final class GameScene extends Scene {
         // Left pane icon
         if (icons[0] != 8) {
             Bitmap bmp2  = ResourceCache.get(3011);
-            short  walkW = bmp2.width;
-            int    walkH = bmp2.height / 8;
-            Draw.drawSprite(0, sh - walkH, walkW, walkH, bmp2, 0, icons[0] * walkH, 8, alpha, 0);
+            short  iconW = bmp2.width;
+            int    iconH = bmp2.height / 8;
+            Draw.drawSprite(0, sh - iconH, iconW, iconH, bmp2, 0, icons[0] * iconH, 8, alpha, 0);
         }
     }
 
@@ -104,11 +104,11 @@ public final class GameScene extends Scene {
                 short bW = banner.width; short bH = banner.height;
                 Draw.drawSprite(0, 0, bW, bH, banner, 0, 0, 0, 0, 0);
                 int rx = bW;
-                Bitmap bgRoad = ResourceCache.get(3018);
-                short  brW = bgRoad.width; short brH = bgRoad.height;
+                Bitmap bannerTile = ResourceCache.get(3018);
+                short  tileW = bannerTile.width; short tileH = bannerTile.height;
                 // Tiles start just past the banner and repeat until they reach the right edge. The
                 // last tile may overhang.
-                while (rx < w) { Draw.drawSprite(rx, 0, brW, brH, bgRoad, 0, 0, 0, 0, 0); rx += brW; }
+                while (rx < w) { Draw.drawSprite(rx, 0, tileW, tileH, bannerTile, 0, 0, 0, 0, 0); rx += tileW; }
                 int tlY;
                 {
                     int ty = bH, bot = h - 30;
